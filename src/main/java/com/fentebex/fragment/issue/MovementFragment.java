@@ -1,0 +1,100 @@
+package com.fentebex.fragment.issue;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.util.ArrayMap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+
+import com.fentebex.R;
+import com.fentebex.activity.webview.WebViewActivity;
+import com.fentebex.fragment.base.BaseFragment;
+
+import java.util.Map;
+
+/**
+ * The movement id comes in through the constructor, so there is no no-argument constructor and the
+ * lint check asking for one is suppressed.
+ */
+@SuppressLint("ValidFragment")
+public class MovementFragment extends BaseFragment {
+    private LinearLayout emptyLayout;
+    private String movementId;
+    private WebView webView;
+
+    public MovementFragment(String movementId) {
+        this.movementId = movementId;
+
+    }
+
+    @Override
+    protected void onEmptyResult() {
+        super.onEmptyResult();
+        emptyLayout.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onResult2(String s) {
+        super.onResult2(s);
+        // An empty body shows the empty layout instead of loading a blank page.
+        if (!s.equals("")) {
+            // The reply is rendered as UTF-8 HTML with no base URL.
+            webView.loadDataWithBaseURL(null, s, "text/html", "utf-8", null);
+            emptyLayout.setVisibility(View.GONE);
+        } else {
+            emptyLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_movement, container, false);
+    }
+
+    @Override
+    protected void initViews(View view) {
+        emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
+
+        webView = (WebView) view.findViewById(R.id.webView);
+        webView.getSettings().setJavaScriptEnabled(true);
+        // A wide viewport together with overview mode scales the page down to the screen width.
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        // 防止从webView跳转到浏览器
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Every link opens in WebViewActivity. Returning true keeps this WebView on the
+                // original content.
+                startActivity(new Intent(getActivity(), WebViewActivity.class).putExtra
+                        ("url", url));
+                webView.stopLoading();
+                return true;
+            }
+        });
+    }
+
+    @Override
+    protected void initData() {
+        setMovement();
+    }
+
+    @Override
+    protected void initEvents() {
+
+    }
+
+    public void setMovement() {
+        Map<String, String> params = new ArrayMap<>();
+        params.put("id", movementId);
+        // Posts the movement id; the reply body is the HTML shown above.
+        postUrl("http://api.portal.example//iapi/apifx/getdmdyna", params);
+    }
+}

@@ -1,0 +1,190 @@
+package com.fentebex.fragment.search;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.util.ArrayMap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.fentebex.R;
+import com.fentebex.activity.find.FindDetailActivity;
+import com.fentebex.adapter.FindAdapter;
+import com.fentebex.bean.find.FindBean;
+import com.fentebex.callback.fragment.SearchResultListener;
+import com.fentebex.callback.widget.OnListLoadingListener;
+import com.fentebex.fragment.base.BaseFragment;
+import com.fentebex.util.json.JsonUtil;
+import com.fentebex.widget.SearchListView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 描述：搜索fragment
+ */
+@SuppressLint("ValidFragment")
+public class SearchFragment extends BaseFragment {
+
+    private int pageIndex;
+    private Map<String, String> queryParams = new ArrayMap<>();
+    private Map<String, String> requestParams;
+    private SearchResultListener resultListener;
+    private static SearchListView searchListView;
+    private static FindAdapter findAdapter;
+
+    private static List<FindBean> findBeans = new ArrayList<>();
+
+    @Override
+    protected void onResult2(String result) {
+        super.onResult2(result);
+        hideLoading();
+        try {
+            JSONObject object = new JSONObject(result);
+            if (object.getString("data").equals("[]")) {
+                searchListView.setLastPagerStatus(true);
+                if (pageIndex == 1) {
+                    findBeans.clear();
+                    findAdapter.notifyDataSetChanged();
+                    searchListView.setNoDateStatus(R.mipmap.bg_no_data);
+                    searchListView.setOnRefreshFinsh();
+                }
+                if (object.getString("b").equals("[]")) {
+                    resultListener.noData();
+                }
+            } else {
+                JSONArray array = new JSONArray(object.getString("data"));
+                Type type = new TypeToken<ArrayList<FindBean>>() {
+                }.getType();
+                List<FindBean> data = new Gson().fromJson(array.toString(), type);
+                JsonUtil.formatFindList(data);
+                if (pageIndex == 1) {
+                    findBeans.clear();
+                }
+                findBeans.addAll(data);
+                findAdapter.notifyDataSetInvalidated();
+                searchListView.setOnRefreshFinsh();
+                resultListener.onSuccess(result);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (activity instanceof SearchResultListener) {
+            resultListener = (SearchResultListener) activity;
+        } else {
+            throw new IllegalArgumentException("activity must implements FragmentInteraction");
+        }
+    }
+
+    /**
+     * 获取具体数据
+     */
+    public void search(String goodscount, String type) {
+        searchListView.reset();
+        pageIndex = 1;
+        requestParams.put("typeid", goodscount);
+        requestParams.put("code", type);
+        requestParams.put("PageNum", "10");
+        requestParams.put("pageIndex", String.valueOf(pageIndex));
+        postUrl("http://app.market.example/publishs/infosearch", requestParams);
+        showLoading("搜索中...");
+    }
+
+    public void search(Map<String, String> params) {
+        searchListView.reset();
+        pageIndex = 1;
+        requestParams = params;
+        requestParams.put("pageIndex", String.valueOf(pageIndex));
+        requestParams.put("PageNum", "10");
+        postUrl("http://app.market.example/iapi/list/g", requestParams);
+        showLoading("搜索中...");
+    }
+
+    @Override
+    protected void onEmptyResult() {
+        searchListView.setOnRefreshFinsh();
+    }
+
+    @Override
+    protected void onRequestFailed() {
+        searchListView.setOnRefreshFinsh();
+    }
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_search, container, false);
+        return view;
+    }
+
+    @Override
+    protected void initViews(View view) {
+        searchListView = (SearchListView) view.findViewById(R.id.lv_find);
+    }
+
+    @Override
+    protected void initData() {
+        pageIndex = 1;
+        showNetworkDialog();
+    }
+
+    @Override
+    protected void initEvents() {
+        searchListView.setOnListLoadingListener(new OnListLoadingListener() {
+            @Override
+            public void onReFresh() {
+                pageIndex = 1;
+                requestParams.put("pageIndex", String.valueOf(pageIndex));
+                postUrl("http://app.market.example/iapi/list/g", requestParams);
+            }
+
+            @Override
+            public void onLastItemVisible() {
+                pageIndex++;
+                requestParams.put("pageIndex", String.valueOf(pageIndex));
+                postUrl("http://app.market.example/iapi/list/g", requestParams);
+            }
+        });
+        searchListView.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(getActivity(), FindDetailActivity.class);
+                intent.putExtra("id", findBeans.get(position).infoid);
+                startActivity(intent);
+            }
+        });
+    }
+
+    /**
+     * 创建列表适配器并设置给列表
+     */
+    private void showNetworkDialog() {
+        findAdapter = new FindAdapter(getContext(), findBeans);
+        searchListView.setAdapter(findAdapter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        findBeans.clear();
+    }
+}

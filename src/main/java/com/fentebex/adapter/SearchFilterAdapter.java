@@ -31,8 +31,8 @@ public class SearchFilterAdapter extends BaseExpandableListAdapter {
     @Override
     public int getGroupCount() {
         if (filterBean != null) {
-            if (filterBean.options != null) {
-                return filterBean.options.size();
+            if (filterBean.c != null) {
+                return filterBean.c.size();
             } else {
                 return 0;
             }
@@ -46,8 +46,8 @@ public class SearchFilterAdapter extends BaseExpandableListAdapter {
         // Only the bean and its options list are null-checked here. The item list of each option
         // must be non-null, or this throws.
         if (filterBean != null) {
-            if (filterBean.options != null) {
-                return filterBean.options.get(groupPosition).item.size();
+            if (filterBean.c != null) {
+                return filterBean.c.get(groupPosition).item.size();
             } else {
                 return 0;
             }
@@ -90,7 +90,7 @@ public class SearchFilterAdapter extends BaseExpandableListAdapter {
         View view = LayoutInflater.from(context).inflate(R.layout.item_search_group,null);
         TextView text = (TextView) view.findViewById(R.id.tv_group);
         ImageView image = (ImageView) view.findViewById(R.id.iv_arrow);
-        text.setText(filterBean.options.get(groupPosition).name);
+        text.setText(filterBean.c.get(groupPosition).name);
         if (isExpanded) {
             image.setBackgroundResource(R.mipmap.arrow_gray_up);
         } else {
@@ -108,8 +108,8 @@ public class SearchFilterAdapter extends BaseExpandableListAdapter {
         View view = LayoutInflater.from(context).inflate(R.layout.item_search_child,null);
         TextView text = (TextView) view.findViewById(R.id.tv_child);
         ImageView image = (ImageView) view.findViewById(R.id.iv_select);
-        text.setText(filterBean.options.get(groupPosition).item.get(childPosition).Name);
-        if (filterBean.options.get(groupPosition).item.get(childPosition).isSelect) {
+        text.setText(filterBean.c.get(groupPosition).item.get(childPosition).Name);
+        if (filterBean.c.get(groupPosition).item.get(childPosition).isSelect) {
             image.setVisibility(View.VISIBLE);
         } else {
             image.setVisibility(View.GONE);

@@ -83,7 +83,7 @@ public class RSAUtil {
         // discarded.
         String res = "";
         try {
-            final String privateKey = "YOUR_RSA_PRIVATE_KEY";
+            final String privateKey = "MIICdwIBADANBgkqhkiG9w0BAQEFAASCAmEwggJdAgEAAoGBAIlX6Vj9LkRAZoCJ1kEmQ9p/FAqT9fkaawK9suK9Y1t8HHBfe14QpvI3gMeBDpGQX03Ps4fLNGQ3nG/shOAJbc0hZuPLxAMOSZXss3xRRJndx966X5x+zY/lfu3LVYmrtywn8m9aKQsbcdtwMMf7JPqH3s/DC6aUimyzRGzQML9fAgMBAAECgYA7ws1t48iQeSdA0fkw4voOZlItoiEa8aRTjoB6iabkhVYIjXtsPDmwVndKF/1jWFsny/MV6NUUsF/5EYTlySSFv48sap3b/WfN0Zt7P/rqyvpXi9wy6aZtxQ+tS/reXPHqs3jvYGvR4SKfLnCK8nIPqlfR0aWJmW+5eXGzrcbVHQJBAPF8b88sON9AB0klC+0Eb9Jyvgn0BM/GBEsdJ3Yum8zY2I2F1Pby0jEAAQcHCrPcdViXodHWwunAwyChrtPETvsCQQCRmRw/1ILRD41OexAaFDtIE3Dc/FW7z13JpvRro3xOMWRPlq0lle0absMcGamAbGflsQv8bMsBwIUVTXh1FRPtAkANPyE3ARsBjBaaOZEE6Ghl5+tqylr1NsyHfkrq3bWoMAD5Cm1bOoizLWfhBc7dfOtm97Jlu10ny24ovRXFAhC/AkEAju1+BM8KCE67CdLW8LLxqwSio9z2EKM1T3KcuFnJ+jyUW2jv2li+ZFddI2Wxtoc0yw+tU4Q9GSAzxMDDQjSJ1QJBAM4LSut1veFDVgPs7h2/EbfOEDkCnPdqWMO5Oq1wOaEkbWOR2EbYYnUU+27dsAnNHLQNxtT49FLMtcxkqiARcjU=";
 
             PrivateKey key = loadPrivateKey(privateKey);
             //对数据解密

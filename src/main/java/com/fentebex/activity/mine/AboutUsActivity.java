@@ -29,7 +29,7 @@ public class AboutUsActivity extends BaseActivity{
         super.onDataReceived(data);
         try {
             JSONObject jsonObject = new JSONObject(data);
-            if (getIntent().getExtras().equals("1")) {
+            if ("1".equals(getIntent().getStringExtra("type"))) {
                 aboutUsText.setText(jsonObject.getString("gybcw"));
             } else {
                 aboutUsText.setText(jsonObject.getString("bcwfw"));
@@ -55,6 +55,7 @@ public class AboutUsActivity extends BaseActivity{
 
     @Override
     protected void initData() {
+        postKeyValue("http://app.market.example/basisdata/getbcw", null, false);
         try {
             versionText.setText("v" + getPackageManager().getPackageInfo("com.fentebex", ContextWrapper.MODE_PRIVATE).versionName);
         } catch (Exception e) {

@@ -20,7 +20,7 @@ public class TermActivity extends BaseActivity {
         super.onDataReceived(result);
         try {
             JSONObject jsonObject = new JSONObject(result);
-            if (getIntent().getExtras().equals("1")) {
+            if ("1".equals(getIntent().getStringExtra("type"))) {
                 String gybcw = jsonObject.getString("gybcw");
                 aboutText.setText(gybcw);
             } else {

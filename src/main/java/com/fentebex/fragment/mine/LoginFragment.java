@@ -224,12 +224,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         EMClient.getInstance().login(accountInput.getText().toString(), "<chat-password>", new EMCallBack() {
             @Override
             public void onSuccess() {
-                LoginFragment.this.hideLoading();
                 EMClient.getInstance().groupManager().loadAllGroups();
                 EMClient.getInstance().chatManager().loadAllConversations();
                 LoginFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        LoginFragment.this.hideLoading();
                         Toast.makeText(getActivity(), "登录成功", Toast.LENGTH_SHORT).show();
                         sendMainFlagBroadcast();
                     }

@@ -76,7 +76,8 @@ public class ReleaseMovementActivity extends BaseReleaseActivity {
             contentEdit.setText(movement.content);
             newPhotos.clear();
 
-            newPhotos.addAll(JsonUtil.jsonArrayToList(findBean2.ImagesJson));
+            existingPhotos.addAll(JsonUtil.jsonArrayToList(findBean2.ImagesJson));
+            allPhotos.addAll(existingPhotos);
             albumAdapter.setLoadType("1");
         } else {
             movement = new MovementBean();

@@ -146,6 +146,7 @@ public class BaseReleaseActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            dismissLoading();
         }
     }
 

@@ -289,15 +289,15 @@ public class ReleaseAreaActivity extends BaseReleaseActivity implements View.OnC
         }
         else if (hireDescribeView.getText().toString().equals(""))
         {
-            Toast.makeText(ReleaseAreaActivity.this, "请填写用地要求", Toast.LENGTH_SHORT).show();
+            Toast.makeText(ReleaseAreaActivity.this, "请填写场地描述", Toast.LENGTH_SHORT).show();
         }
         else if (hireCityView.getText().toString().equals(""))
         {
-            Toast.makeText(ReleaseAreaActivity.this, "请选择求租城市", Toast.LENGTH_SHORT).show();
+            Toast.makeText(ReleaseAreaActivity.this, "请选择出租城市", Toast.LENGTH_SHORT).show();
         }
         else if (hireTimeView.getText().toString().equals(""))
         {
-            Toast.makeText(ReleaseAreaActivity.this, "请填写求租周期", Toast.LENGTH_SHORT).show();
+            Toast.makeText(ReleaseAreaActivity.this, "请填写出租周期", Toast.LENGTH_SHORT).show();
         }
         else
         {

@@ -322,10 +322,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     slidingMenu.setSlidingEnabled(false);
                     filterButton.setVisibility(View.GONE);
                     marginView.setVisibility(View.VISIBLE);
-
-                    // The map ends up empty here, so the code and typeid entries put above do not
-                    // survive this branch.
-                    searchParams.clear();
                 }
             }
         });
@@ -437,10 +433,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             case R.id.tv_reset:
                 resetFilters();
-                // resetFilters has already searched with code and typeid; emptying the map
-                // afterwards means the next search starts with no parameters unless a caller puts
-                // them back.
-                searchParams.clear();
                 break;
 
             case R.id.tv_filter_search:
@@ -610,7 +602,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 areaView.setTextColor(getResources().getColor(R.color.white));
 
                 typeLabel.setText("场地");
-                searchParams.put("typeid", "6");
+                searchParams.put("typeid", "7");
 
                 break;
 
@@ -619,7 +611,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 highlightTab(propView);
                 propView.setTextColor(getResources().getColor(R.color.white));
 
-                searchParams.put("typeid", "7");
+                searchParams.put("typeid", "6");
                 typeLabel.setText("道具");
 
                 break;

@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.util.ArrayMap;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.fentebex.R;
 import com.fentebex.activity.find.FindDetailActivity;
@@ -20,8 +22,13 @@ import com.fentebex.callback.widget.OnListLoadingListener;
 import com.fentebex.fragment.base.BaseFragment;
 import com.fentebex.util.json.JsonUtil;
 import com.fentebex.widget.SearchListView;
+import com.fentebex.widget.SharePopWindow;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -44,6 +51,7 @@ public class SearchFragment extends BaseFragment {
     private SearchResultListener resultListener;
     private static SearchListView searchListView;
     private static FindAdapter findAdapter;
+    private SharePopWindow sharePopWindow;
 
     private static List<FindBean> findBeans = new ArrayList<>();
 
@@ -152,6 +160,10 @@ public class SearchFragment extends BaseFragment {
         searchListView.setOnListLoadingListener(new OnListLoadingListener() {
             @Override
             public void onReFresh() {
+                if (requestParams == null) {
+                    searchListView.setOnRefreshFinsh();
+                    return;
+                }
                 pageIndex = 1;
                 requestParams.put("pageIndex", String.valueOf(pageIndex));
                 postUrl("http://app.market.example/iapi/list/g", requestParams);
@@ -172,7 +184,50 @@ public class SearchFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
+        findAdapter.setOnMoreClickListener(new FindAdapter.OnMoreClickListener() {
+            @Override
+            public void onClick(String title, String content, String url, UMImage umImage) {
+                showSharePopup(title, content, url, umImage);
+            }
+        });
     }
+
+    private void showSharePopup(final String title, final String content, final String url, final UMImage umImage) {
+        if (sharePopWindow == null) {
+            sharePopWindow = new SharePopWindow(getActivity());
+        }
+        sharePopWindow.showAtLocation(searchListView, Gravity.CENTER, 0, 0);
+        sharePopWindow.setOnShareClickListener(new SharePopWindow.OnShareClickListener() {
+            @Override
+            public void onClick(View v) {
+                int[] ids = {R.id.ll_wechat, R.id.ll_wxcicle, R.id.ll_weibo, R.id.ll_qq, R.id.ll_q_zone, R.id.ll_email};
+                SHARE_MEDIA[] platforms = {SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.SINA, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.EMAIL};
+                for (int i = 0; i < ids.length; i++) {
+                    if (v.getId() == ids[i]) {
+                        new ShareAction(getActivity()).setPlatform(platforms[i]).withTitle(title).withText(content)
+                                .withTargetUrl(url).withMedia(umImage).setCallback(shareListener).share();
+                    }
+                }
+            }
+        });
+    }
+
+    private UMShareListener shareListener = new UMShareListener() {
+        @Override
+        public void onResult(SHARE_MEDIA platform) {
+            Toast.makeText(getActivity(), "分享成功", Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onError(SHARE_MEDIA platform, Throwable t) {
+            Toast.makeText(getActivity(), "分享失败", Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onCancel(SHARE_MEDIA platform) {
+            Toast.makeText(getActivity(), "取消分享", Toast.LENGTH_SHORT).show();
+        }
+    };
 
     /**
      * 创建列表适配器并设置给列表

@@ -725,9 +725,9 @@ public class FindDetailActivity extends BaseActivity implements View.OnClickList
         mainText.setText("[" + "出租" + "]" + areaBean.Name);
         shareText = "[" + "出租" + "]" + areaBean.Name;
         if (areaBean.price == null || areaBean.price.equals("") || areaBean.price.equals("面议")) {
-            priceText.setText("求租价格：" + "面议");
+            priceText.setText("出租价格：" + "面议");
         } else {
-            priceText.setText("求租价格：" + AccountMatchUtil.getMoney(areaBean.price) + "元/天");
+            priceText.setText("出租价格：" + AccountMatchUtil.getMoney(areaBean.price) + "元/天");
         }
         cityText.setText("出租城市：" + areaBean.AreaName);
         dateText.setText("出租周期：" + DataUtil.stampToDate(areaBean.StartTime) + "至" + DataUtil.stampToDate(areaBean.EndTime));

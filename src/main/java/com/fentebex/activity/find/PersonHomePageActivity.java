@@ -216,11 +216,11 @@ public class PersonHomePageActivity extends BaseActivity {
     protected void onFreshStart() {
         // 主页内容
         homePageFragment = new HomePageFragment(personInfo.mob, 1, true);
-        fragments.add(homePageFragment);
 
         // 动态
         movementFragment = new HomePageMovementFragment(personInfo.mob, 2, false);
         fragments.add(movementFragment);
+        fragments.add(homePageFragment);
 
         // 适配器
         pagerAdapter = new FragmentAdapter(getSupportFragmentManager(), fragments);

@@ -34,7 +34,7 @@ public class SortFiled {
     private static String[] findPropSortName = {"租金由低到高", "租金由高到低", "道具出租", "道具求租", "未过期", "已过期"};
     private static String[] findPropSortId = {"d", "u", "43", "44", "nover", "over"};
     private static String[] findAreaSortName = {"租金由低到高", "租金由高到低 ", "场地出租", "场地求租", "未过期", "已过期"};
-    private static String[] findAreaSortId = {"d", "u ", "45", "46", "nover", "over"};
+    private static String[] findAreaSortId = {"d", "u", "45", "46", "nover", "over"};
     private static String[] findOtherSortName = {"价格由低到高", "价格由高到低", "其它需求", "其它提供", "未过期", "已过期"};
     private static String[] findOtherSortId = {"d", "u", "47", "42", "nover", "over"};
     /**

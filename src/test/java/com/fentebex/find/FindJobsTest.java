@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,8 +22,6 @@ import com.fentebex.activity.main.MainActivity;
 import com.fentebex.activity.preview.ViewPagerActivity;
 import com.fentebex.activity.release.ReleaseAreaActivity;
 import com.fentebex.application.FenteBexApplication;
-import com.fentebex.fragment.find.HomePageFragment;
-import com.fentebex.fragment.find.HomePageMovementFragment;
 import com.fentebex.fragment.find.NewestFragment;
 import com.fentebex.fragment.find.RecommendFragment;
 import com.fentebex.util.file.FileUtil;
@@ -68,7 +65,7 @@ public class FindJobsTest extends AppTest {
 
         publication("1").put("visitTimes", "999");
         recommend.setSelection(0);
-        pull(recommend);
+        pull(recommend.getParent());
         waitUntil(() -> rows(recommend) == 10 && "999".equals(text(row(recommend, 0), R.id.tv_read_count)));
 
         main.findViewById(R.id.ll_newest).performClick();
@@ -135,32 +132,35 @@ public class FindJobsTest extends AppTest {
         View content = detail.findViewById(R.id.ll_content);
         assertEquals("都市爱情电影《晚风》", text(content, R.id.tv_name));
         assertEquals("目标集资：￥500万", text(content, R.id.tv_project_raising));
-        assertEquals(2, ((AdapterView<?>) content.findViewById(R.id.gv_photo)).getCount());
+        GridView photos = content.findViewById(R.id.gv_photo);
+        assertEquals(2, photos.getCount());
+        photos.getAdapter().getView(1, null, photos).findViewById(R.id.iv_photo).performClick();
+        assertEquals("2/2", text(next(ViewPagerActivity.class).findViewById(R.id.tv_count)));
         waitUntil(() -> "57".equals(publication("1").get("visitTimes")));
     }
 
     @Test
     public void detailBlocksLabelTheVenueForRentAndMarkExpiry() {
-        FindDetailActivity hire = detail("9", null);
+        FindDetailActivity hire = detail("9");
         View block = hire.findViewById(R.id.ll_content);
         assertEquals("[出租]300平摄影棚", text(block, R.id.tv_name));
         assertEquals("出租价格：5000元/天", text(block, R.id.tv_1));
         assertEquals(View.GONE, block.findViewById(R.id.iv_expired).getVisibility());
-        FindDetailActivity wanted = detail("10", null);
+        FindDetailActivity wanted = detail("10");
         assertEquals("求租价格：8000元/天", text(wanted.findViewById(R.id.ll_content), R.id.tv_1));
         assertEquals(View.VISIBLE, wanted.findViewById(R.id.iv_expired).getVisibility());
     }
 
     @Test
     public void collectAsksForLoginThenCollectsAndUncollects() {
-        FindDetailActivity detail = detail("1", null);
+        FindDetailActivity detail = detail("1");
         detail.findViewById(R.id.tv_favorite).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(100);
         assertEquals(JumpLoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
         logIn("13800000001", "secret");
-        FindDetailActivity mine = detail("1", null);
+        FindDetailActivity mine = detail("1");
         TextView favorite = mine.findViewById(R.id.tv_favorite);
         waitUntil(() -> "收藏".equals(text(favorite)));
         favorite.performClick();
@@ -172,9 +172,9 @@ public class FindJobsTest extends AppTest {
         assertEquals("取消成功", latestToast());
         assertNull(collection("13800000001", "1"));
 
-        FindDetailActivity collected = detail("4", null);
+        FindDetailActivity collected = detail("4");
         waitUntil(() -> "取消收藏".equals(text(collected.findViewById(R.id.tv_favorite))));
-        FindDetailActivity own = detail("2", null);
+        FindDetailActivity own = detail("2");
         assertEquals(View.GONE, own.findViewById(R.id.tv_favorite).getVisibility());
         assertEquals(View.GONE, own.findViewById(R.id.tv_chat).getVisibility());
     }
@@ -184,7 +184,7 @@ public class FindJobsTest extends AppTest {
         logIn("13800000002", "secret");
         start(MainActivity.class, null);
         settle(1500);
-        FindDetailActivity detail = detail("2", null);
+        FindDetailActivity detail = detail("2");
         detail.findViewById(R.id.tv_chat).performClick();
         Intent chat = shadowOf(detail).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -237,7 +237,7 @@ public class FindJobsTest extends AppTest {
         assertTrue(share.getTargetUrl().endsWith("/Share/Share_Info?id=1"));
         assertEquals("分享成功", latestToast());
 
-        FindDetailActivity detail = detail("2", null);
+        FindDetailActivity detail = detail("2");
         detail.findViewById(R.id.iv_right).performClick();
         latestPopup().getContentView().findViewById(R.id.ll_qq).performClick();
         settle(200);
@@ -287,7 +287,7 @@ public class FindJobsTest extends AppTest {
 
     // ---- helpers
 
-    private FindDetailActivity detail(String id, String editType) {
+    private FindDetailActivity detail(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindDetailActivity.class).putExtra("id", id);
         FindDetailActivity detail = start(FindDetailActivity.class, intent);
         waitUntil(() -> ((android.view.ViewGroup) detail.findViewById(R.id.ll_content)).getChildCount() > 0);
@@ -374,10 +374,10 @@ public class FindJobsTest extends AppTest {
         return text(root.findViewById(id));
     }
 
-    /** Ends a pull on the list's pull-to-refresh layout: it reports the refresh to its listener. */
-    static void pull(ListView list) throws ReflectiveOperationException {
+    /** Ends a pull on a pull-to-refresh layout: it reports the refresh to its listener. */
+    static void pull(Object swipeLayout) throws ReflectiveOperationException {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipeLayout)).onRefresh();
     }
 }

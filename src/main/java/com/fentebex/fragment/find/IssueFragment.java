@@ -148,12 +148,12 @@ public class IssueFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("newestfragment");
+        MobclickAgent.onPageStart("issuefragment");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("newestfragment");
+        MobclickAgent.onPageEnd("issuefragment");
     }
 }

@@ -11,10 +11,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.Toast;
 
 import com.fentebex.R;
 import com.fentebex.activity.find.FindDetailActivity;
+import com.fentebex.activity.issue.IssueDetailActivity;
 import com.fentebex.adapter.FindAdapter;
 import com.fentebex.adapter.IssueAdapter;
 import com.fentebex.bean.find.FindBean;
@@ -266,8 +268,12 @@ public class NewestFragment extends BaseFragment {
         loadingListView.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Positions index the list the shown adapter holds: issueBeans in issue mode.
+                if (((HeaderViewListAdapter) parent.getAdapter()).getWrappedAdapter() == issueAdapter) {
+                    startActivity(new Intent(getActivity(), IssueDetailActivity.class).putExtra("id", issueBeans.get(position).infoId));
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), FindDetailActivity.class);
-                // Positions index findBeans, the search list.
                 intent.putExtra("id", findBeans.get(position).infoid);
                 intent.putExtra("typeName", StringUtil.getTitleName(findBeans.get(position).supplyDemandFeatureId));
                 startActivity(intent);

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fentebex.R;
@@ -18,6 +20,7 @@ import com.fentebex.activity.issue.IssueDetailActivity;
 import com.fentebex.bean.issue.IssueAboutBean;
 import com.fentebex.bean.issue.IssueMovieBean;
 import com.fentebex.fragment.base.BaseFragment;
+import com.fentebex.util.json.JsonUtil;
 import com.fentebex.util.screen.ScreenSizeUtil;
 
 import java.util.List;
@@ -150,7 +153,8 @@ public class IntroduceFragment extends BaseFragment implements View.OnClickListe
                 .getWinWidth(getActivity()) * 20 / 750, 0, 0, 0);
 
 
-        // Views are appended to the container, so each call adds to whatever is already there.
+        // The container is emptied first, so a refresh replaces the rows instead of adding to them.
+        movieContainer.removeAllViews();
         for (int i = 0; i < mMovies.size(); i++) {
             ImageView imageView = new ImageView(getActivity());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -173,7 +177,8 @@ public class IntroduceFragment extends BaseFragment implements View.OnClickListe
         if (images == null || images.equals("[]")) {
             imageTitleLayout.setVisibility(View.GONE);
         } else {
-            imageCountView.setText("");
+            List<PhotoInfo> paths = JsonUtil.jsonArrayToList(images);
+            imageCountView.setText(paths.size() + "");
             // Tiles are square, 136/750 of the window width per side.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenSizeUtil
                     .getWinWidth(getActivity()) * 136 / 750, ScreenSizeUtil.getWinWidth
@@ -181,13 +186,13 @@ public class IntroduceFragment extends BaseFragment implements View.OnClickListe
             params.setMargins(ScreenSizeUtil
                     .getWinWidth(getActivity()) * 20 / 750, 0, 0, 0);
 
-            for (int i = 0; i < 12; i++) {
+            imageContainer.removeAllViews();
+            for (int i = 0; i < paths.size(); i++) {
                 ImageView imageView = new ImageView(getActivity());
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageView.setLayoutParams(params);
 
-                Glide.with(this).load("http://www.portal.example/ueditor/net/upload" +
-                        "/image/20160922/c211_BFEF.jpg").diskCacheStrategy(DiskCacheStrategy
+                Glide.with(this).load("http://www.portal.example" + paths.get(i).getPhotoPath()).diskCacheStrategy(DiskCacheStrategy
                         .ALL).placeholder(R.mipmap.no_picture).into(imageView);
                 imageContainer.addView(imageView);
             }
@@ -210,6 +215,7 @@ public class IntroduceFragment extends BaseFragment implements View.OnClickListe
         params.setMargins(ScreenSizeUtil
                 .getWinWidth(getActivity()) * 20 / 750, 0, 0, 0);
 
+        aboutContainer.removeAllViews();
         for (int i = 0; i < mAbouts.size(); i++) {
             // 获得每个item的布局
             View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.item_issue_about,

@@ -162,7 +162,8 @@ public class FindJobsTest extends AppTest {
         logIn("13800000001", "secret");
         FindDetailActivity mine = detail("1");
         TextView favorite = mine.findViewById(R.id.tv_favorite);
-        waitUntil(() -> "收藏".equals(text(favorite)));
+        waitUntil(() -> "58".equals(publication("1").get("visitTimes")));
+        assertEquals("收藏", text(favorite));
         favorite.performClick();
         waitUntil(() -> "取消收藏".equals(text(favorite)));
         assertEquals("收藏成功", latestToast());
@@ -182,8 +183,8 @@ public class FindJobsTest extends AppTest {
     @Test
     public void chatRecordsTheVisitAndOpensTheConversation() {
         logIn("13800000002", "secret");
-        start(MainActivity.class, null);
-        settle(1500);
+        FenteBexApplication app = (FenteBexApplication) start(MainActivity.class, null).getApplication();
+        waitUntil(app::isPerfectInformation);
         FindDetailActivity detail = detail("2");
         detail.findViewById(R.id.tv_chat).performClick();
         Intent chat = shadowOf(detail).getNextStartedActivity();

@@ -87,7 +87,7 @@ public class FindJobsTest extends AppTest {
         View recruit = row(recommend, 3);
         assertEquals("[招募]男主角", text(recruit, R.id.tv_name));
         assertEquals("￥800元/天", text(recruit, R.id.tv_performer_salary));
-        assertTrue(recruit.findViewById(R.id.ll_performer).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, recruit.findViewById(R.id.ll_performer).getVisibility());
         View hire = row(recommend, 8);
         assertEquals("[出租]300平摄影棚", text(hire, R.id.tv_name));
         assertEquals("￥5000元/天", text(hire, R.id.tv_area_salary));

@@ -58,8 +58,8 @@ public class VideoFragment extends BaseFragment {
                 }
                 videos.addAll(data);
                 videoAdapter.notifyDataSetChanged();
-                listView.setOnRefreshFinsh();
             }
+            listView.setOnRefreshFinsh();
         }
     }
 

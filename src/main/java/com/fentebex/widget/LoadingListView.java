@@ -237,7 +237,7 @@ public class LoadingListView extends LinearLayout {
     }
 
     public void addHeaderView(View headerView) {
-        listView.addHeaderView(headerView);
+        listView.addHeaderView(headerView, null, false);
     }
 
     public void setOnScrollListener(OnScrollListener scrollListener) {

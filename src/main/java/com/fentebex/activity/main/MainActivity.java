@@ -90,6 +90,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private UpdatePopWindows updatePopWindow;
     private MainBoardCastReceive boardCastReceiver;
     private CallReceiver callReceiver;
+    private final MyConnectionListener connectionListener = new MyConnectionListener(this);
     private EaseUI easeUI;
     private UpdateBean updateBean;
 
@@ -263,12 +264,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void initChatListeners() {
         easeUI = EaseUI.getInstance();
         if (app.isLogin()) {
-            callReceiver = new CallReceiver();
-            IntentFilter callFilter = new IntentFilter(EMClient.getInstance().callManager().getIncomingCallBroadcastAction());
-            registerReceiver(callReceiver, callFilter);
+            if (callReceiver == null) {
+                callReceiver = new CallReceiver();
+                IntentFilter callFilter = new IntentFilter(EMClient.getInstance().callManager().getIncomingCallBroadcastAction());
+                registerReceiver(callReceiver, callFilter);
+            }
             refreshUnreadMsg();
             EMClient.getInstance().chatManager().addMessageListener(messageListener);
-            EMClient.getInstance().addConnectionListener(new MyConnectionListener(this));
+            EMClient.getInstance().addConnectionListener(connectionListener);
         }
 
     }
@@ -701,6 +704,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             refreshUnreadMsg();
             if (callReceiver != null) {
                 unregisterReceiver(callReceiver);
+                callReceiver = null;
             }
         }
         if (app.isLogin()) {

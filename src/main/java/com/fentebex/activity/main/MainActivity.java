@@ -461,11 +461,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     messageCountView.setVisibility(View.GONE);
                 }
+                if (messageFragment != null) {
+                    messageFragment.setIsShowNoneContact();
+                }
             }
         });
-        if (messageFragment != null) {
-            messageFragment.setIsShowNoneContact();
-        }
     }
 
     /**

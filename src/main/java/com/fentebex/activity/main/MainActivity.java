@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 messageLabel.setTextColor(Color.parseColor(cache.getAsString("color")));
                 if (messageFragment == null) {
                     messageFragment = new MessageFragment();
-                    fragmentTransaction.add(R.id.frame_main, messageFragment);
+                    fragmentTransaction.add(R.id.frame_main, messageFragment, "messageFragment");
                 }
                 fragmentTransaction.show(messageFragment);
                 break;
@@ -567,7 +567,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 mineLabel.setTextColor(Color.parseColor(cache.getAsString("color")));
                 if (mineFragment == null) {
                     mineFragment = new MineFragment();
-                    fragmentTransaction.add(R.id.frame_main, mineFragment);
+                    fragmentTransaction.add(R.id.frame_main, mineFragment, "mineFragment");
                 }
                 fragmentTransaction.show(mineFragment);
                 break;

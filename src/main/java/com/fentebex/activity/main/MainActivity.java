@@ -791,9 +791,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             messageFragment.refreshTitleBg();
             Log.e("skin","change");
             resetBottomMenu();
-            if (cache.getAsString("skin") != null && cache.getAsString("skin").equals("default")) {
-                mineIcon.setBackgroundResource(R.mipmap.my_hover);
-            }
+            setBitmapDrawable(mineIcon, R.mipmap.my_hover, "my_hover");
             mineLabel.setTextColor(Color.parseColor(cache.getAsString("color")));
         }
     }

@@ -40,6 +40,9 @@ public class DownLoadService extends Service {
         downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                    return;
+                }
                 // This path must match the destination set in startDownload: the Downloads folder
                 // plus fentebex, the version and .apk.
                 File apkFile = new File(Environment.getExternalStorageDirectory() + "/Download/fentebex" + updateInfo.version + ".apk");
@@ -97,8 +100,8 @@ public class DownLoadService extends Service {
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(updateInfo.apkurl));
         request.setMimeType("application/vnd.android.package-archive");
-        // Downloads proceed only over Wi-Fi. On other networks the request waits.
-        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
+        // Wi-Fi, or mobile data once the user has agreed to it.
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         request.setVisibleInDownloadsUi(true);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "fentebex" + updateInfo.version + ".apk");

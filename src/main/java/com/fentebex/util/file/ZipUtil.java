@@ -17,7 +17,7 @@ public class ZipUtil {
 	public static void UnZipFolder(String zipPath, String outputPath)
 			throws Exception {
 		ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipPath));
-		// Before any directory entry this is empty, and replace("", "") leaves names unchanged.
+		// Before any directory entry this is empty, and names are left unchanged.
 		String firstZip = "";
 		ZipEntry zipEntry;
 		while ((zipEntry = inZip.getNextEntry()) != null) {
@@ -30,11 +30,10 @@ public class ZipUtil {
 				folder.mkdirs();
 
 			} else {
-				// Every occurrence of the last folder name is removed, not only the leading one.
-				// After "img/", the entry "img/img1.png" becomes "/1.png" and lands directly in
-				// outputPath.
-				File file = resolveEntry(outputPath,
-						szName.replace(firstZip, ""));
+				// The leading folder is removed: after "img/", the entry "img/img1.png" becomes
+				// "/img1.png" and lands directly in outputPath.
+				File file = resolveEntry(outputPath, szName.startsWith(firstZip + "/")
+						? szName.substring(firstZip.length()) : szName);
 				file.createNewFile();
 				FileOutputStream out = new FileOutputStream(file);
 				int len;

@@ -90,6 +90,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private UpdatePopWindows updatePopWindow;
     private MainBoardCastReceive boardCastReceiver;
     private CallReceiver callReceiver;
+    private final MyConnectionListener connectionListener = new MyConnectionListener(this);
     private EaseUI easeUI;
     private UpdateBean updateBean;
 
@@ -263,12 +264,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void initChatListeners() {
         easeUI = EaseUI.getInstance();
         if (app.isLogin()) {
-            callReceiver = new CallReceiver();
-            IntentFilter callFilter = new IntentFilter(EMClient.getInstance().callManager().getIncomingCallBroadcastAction());
-            registerReceiver(callReceiver, callFilter);
+            if (callReceiver == null) {
+                callReceiver = new CallReceiver();
+                IntentFilter callFilter = new IntentFilter(EMClient.getInstance().callManager().getIncomingCallBroadcastAction());
+                registerReceiver(callReceiver, callFilter);
+            }
             refreshUnreadMsg();
             EMClient.getInstance().chatManager().addMessageListener(messageListener);
-            EMClient.getInstance().addConnectionListener(new MyConnectionListener(this));
+            EMClient.getInstance().addConnectionListener(connectionListener);
         }
 
     }
@@ -458,11 +461,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     messageCountView.setVisibility(View.GONE);
                 }
+                if (messageFragment != null) {
+                    messageFragment.setIsShowNoneContact();
+                }
             }
         });
-        if (messageFragment != null) {
-            messageFragment.setIsShowNoneContact();
-        }
     }
 
     /**
@@ -555,7 +558,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 messageLabel.setTextColor(Color.parseColor(cache.getAsString("color")));
                 if (messageFragment == null) {
                     messageFragment = new MessageFragment();
-                    fragmentTransaction.add(R.id.frame_main, messageFragment);
+                    fragmentTransaction.add(R.id.frame_main, messageFragment, "messageFragment");
                 }
                 fragmentTransaction.show(messageFragment);
                 break;
@@ -564,7 +567,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 mineLabel.setTextColor(Color.parseColor(cache.getAsString("color")));
                 if (mineFragment == null) {
                     mineFragment = new MineFragment();
-                    fragmentTransaction.add(R.id.frame_main, mineFragment);
+                    fragmentTransaction.add(R.id.frame_main, mineFragment, "mineFragment");
                 }
                 fragmentTransaction.show(mineFragment);
                 break;
@@ -701,6 +704,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             refreshUnreadMsg();
             if (callReceiver != null) {
                 unregisterReceiver(callReceiver);
+                callReceiver = null;
             }
         }
         if (app.isLogin()) {
@@ -787,9 +791,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             messageFragment.refreshTitleBg();
             Log.e("skin","change");
             resetBottomMenu();
-            if (cache.getAsString("skin") != null && cache.getAsString("skin").equals("default")) {
-                mineIcon.setBackgroundResource(R.mipmap.my_hover);
-            }
+            setBitmapDrawable(mineIcon, R.mipmap.my_hover, "my_hover");
             mineLabel.setTextColor(Color.parseColor(cache.getAsString("color")));
         }
     }

@@ -195,7 +195,7 @@ public class AuthenticateStatusActivity extends BaseTitleActivity implements Vie
         TextView  proFiles  = (TextView) view.findViewById(R.id.tv_9);
         ImageView idCardImg = (ImageView) view.findViewById(R.id.iv_document);
         name.setText(agencyBean.Name);
-        industry.setText(DataUtil.stampToDate(agencyBean.IndustryidName));
+        industry.setText(agencyBean.IndustryidName);
         years.setText(agencyBean.Years);
         address.setText(agencyBean.Address);
         webstie.setText(agencyBean.WebSite);
@@ -204,7 +204,7 @@ public class AuthenticateStatusActivity extends BaseTitleActivity implements Vie
         work.setText(agencyBean.Works);
         proFiles.setText(agencyBean.ProFiles);
 
-        loadImage(agencyBean.Image,idCardImg, R.integer.thumbnail);
+        loadImage(agencyBean.Image,idCardImg, getResources().getInteger(R.integer.thumbnail));
         idCardImg.setOnClickListener(new View.OnClickListener()
         {
             @Override

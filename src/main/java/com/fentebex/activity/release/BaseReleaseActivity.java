@@ -458,6 +458,7 @@ public class BaseReleaseActivity extends BaseActivity {
             photoPopWindow = new SelectPhotosPopWindows(this);
         }
         photoPopWindow.showAtLocation(titleWidget, Gravity.BOTTOM, 0, 0);
+        photoPopWindow.startAnimation();
         /**
          * 设置PopWindows点击之后的监听
          */

@@ -1,26 +1,19 @@
 package com.fentebex.mine;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.NumberPicker;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.fentebex.AppTest;
 import com.fentebex.R;
 import com.fentebex.activity.main.MainActivity;
 import com.fentebex.activity.mine.AuthenticateActivity;
 import com.fentebex.activity.mine.AuthenticateStatusActivity;
 import com.fentebex.activity.mine.PerfectInformationActivity;
 import com.fentebex.activity.preview.ViewPagerActivity;
-import com.fentebex.application.FenteBexApplication;
 
 import cn.finalteam.galleryfinal.GalleryActivity;
 
@@ -45,27 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs of the mine tab's head: the profile, completing it, certifying and the certification status.
  */
-public class ProfileJobsTest extends AppTest {
-
-    private MainActivity main;
-    private View mine;
-
-    /** Logs in and opens the mine tab, once the profile's reply has come. */
-    private void mineTab(String phone, final boolean withCertification) {
-        logIn(phone, "123456");
-        main = start(MainActivity.class, null);
-        main.findViewById(R.id.ll_mine).performClick();
-        mine = main.getSupportFragmentManager().findFragmentByTag("mineFragment").getView();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(mine, R.id.tv_tips).length() > 0 && (!withCertification || app().getVerify() != null);
-            }
-        });
-        // MainActivity asks for its permissions at the start.
-        while (shadowOf(main).getNextStartedActivity() != null) {
-        }
-    }
+public class ProfileJobsTest extends MineTab {
 
     @Test
     public void profileShowsUserAndCertification() {
@@ -75,6 +48,21 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("晓光影业", text(mine, R.id.tv_company));
         assertEquals("已认证", text(mine, R.id.tv_cerType));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_vip).getVisibility());
+    }
+
+    @Test
+    public void offlineTheCachedProfileShows() {
+        mineTab("13800000001", true);
+        server.stop();
+        MainActivity offline = start(MainActivity.class, null);
+        offline.findViewById(R.id.ll_mine).performClick();
+        final View view = offline.getSupportFragmentManager().findFragmentByTag("mineFragment").getView();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(view, R.id.tv_name).equals("林晓");
+            }
+        });
     }
 
     @Test
@@ -119,6 +107,7 @@ public class ProfileJobsTest extends AppTest {
         save(form);
         toast("保存成功");
         assertTrue(form.isFinishing());
+        backToMine(R.id.tv_name, "赵新");
 
         Map<String, Object> me = user("13800000004");
         assertEquals("赵新", me.get("myName"));
@@ -149,6 +138,7 @@ public class ProfileJobsTest extends AppTest {
         form.findViewById(R.id.ll_title_right).performClick();
         toast("提交成功");
         assertTrue(form.isFinishing());
+        backToMine(R.id.tv_cerType, "认证审核中");
         Map<String, Object> me = user("13800000003");
         assertEquals("1", me.get("cerType"));
         assertEquals("1", me.get("auditType"));
@@ -256,84 +246,7 @@ public class ProfileJobsTest extends AppTest {
         return status;
     }
 
-    /** Fills a field that opens a text popup, and confirms it. */
-    private void write(android.app.Activity form, int field, String content) {
-        form.findViewById(field).performClick();
-        View popup = popup();
-        ((EditText) popup.findViewById(R.id.et_input)).setText(content);
-        popup.findViewById(R.id.tv_confirm).performClick();
-        assertEquals(content, text(form, field));
-    }
-
     private void save(PerfectInformationActivity form) {
         form.findViewById(R.id.ll_title_right).performClick();
-    }
-
-    // ---- helpers
-
-    private static FenteBexApplication app() {
-        return (FenteBexApplication) RuntimeEnvironment.getApplication();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for a picker (a reply may open it), turns its first wheel to the label and confirms. */
-    private void pick(String label) {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        NumberPicker wheel = find(dialog.getWindow().getDecorView(), NumberPicker.class);
-        wheel.setValue(Arrays.asList(wheel.getDisplayedValues()).indexOf(label));
-        findText(dialog.getWindow().getDecorView(), "确定").performClick();
-    }
-
-    private View popup() {
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(window.isShowing());
-        return window.getContentView();
-    }
-
-    private void toast(final String text) {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(latestToast());
-            }
-        });
-    }
-
-    @SuppressWarnings("unchecked")
-    private Map<String, Object> user(String phone) {
-        for (Object user : (Iterable<?>) server.store().get("users")) {
-            if (phone.equals(((Map<String, Object>) user).get("mob"))) {
-                return (Map<String, Object>) user;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -31,7 +31,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +174,7 @@ public class MineListJobsTest extends MineTab {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void settings() throws Exception {
         mineTab("13800000001", false);
         File glideCache = Glide.getPhotoCacheDir(main);

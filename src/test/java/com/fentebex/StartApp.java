@@ -77,6 +77,9 @@ public class StartApp {
 
     private static void save(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
+        // A first draw starts the images' cross-fades; the second, half a second later, shows them.
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        run(500);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {

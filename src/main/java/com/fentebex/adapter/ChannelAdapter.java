@@ -1,67 +1,31 @@
 package com.fentebex.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
-import com.bumptech.glide.Glide;
-import com.fentebex.R;
 import com.fentebex.bean.issue.IssueChannelBean;
-import com.fentebex.util.screen.ScreenSizeUtil;
+import com.fentebex.bean.issue.PlayBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 发行详情中其他频道的台标，一格一个，台标与 PlayAdapter 取自同一服务器
+ * 发行详情中其他频道的台标：与 PlayAdapter 同样的台标格子，每个频道一格
  */
-public class ChannelAdapter extends BaseAdapter {
-    private Context context;
-    private List<IssueChannelBean> channelBeans;
+public class ChannelAdapter extends PlayAdapter {
 
     public ChannelAdapter(Context context, List<IssueChannelBean> channelBeans) {
-        this.context = context;
-        this.channelBeans = channelBeans;
+        super(context, toPlayBeans(channelBeans));
     }
 
-    @Override
-    public int getCount() {
-        return channelBeans.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return channelBeans.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder viewHolder;
-        if (convertView == null) {
-            viewHolder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_channel, null);
-            viewHolder.image = (ImageView) convertView.findViewById(R.id.iv_photo);
-            viewHolder.container = (LinearLayout) convertView.findViewById(R.id.ll_hold);
-            convertView.setTag(viewHolder);
-        } else {
-            viewHolder = (ViewHolder) convertView.getTag();
+    private static List<PlayBean> toPlayBeans(List<IssueChannelBean> channelBeans) {
+        List<PlayBean> playBeans = new ArrayList<>();
+        for (IssueChannelBean channel : channelBeans) {
+            PlayBean play = new PlayBean();
+            play.name = channel.name;
+            play.url = channel.url;
+            play.s_ico = channel.s_ico;
+            playBeans.add(play);
         }
-        ScreenSizeUtil.setViewPx(context, viewHolder.container, 250, 120);
-        ScreenSizeUtil.setViewPx(context, viewHolder.image, 162, 67);
-        Glide.with(context).load("http://www.partnersite.example" + channelBeans.get(position).s_ico).into(viewHolder.image);
-        return convertView;
-    }
-
-    class ViewHolder {
-        ImageView image;
-        LinearLayout container;
+        return playBeans;
     }
 }

@@ -4,11 +4,11 @@
  * settings, so it answers on any host name and matches the path without regard to case. Its
  * records are kept in memory, loaded at start from a JSON data file (data.json beside this file);
  * it stores what the app sends and answers from what it holds.
- * Replies that the app decrypts are encrypted with the public half of the stand-in's key pair, whose
- * private half RSAUtil.decryptByPrivate holds. Fields that the app encrypts with the real backend's
- * public key can't be read here: they are kept as they come, and the user that logged in (or
- * registered) last is the one whose key-bearing requests are served. An SMS verification code is
- * written to stdout instead of being sent to a phone.
+ * The app and the stand-in share one key pair: replies that the app decrypts are encrypted with its
+ * public half, whose private half RSAUtil.decryptByPrivate holds, and the fields that the app
+ * encrypts (RSAUtil.encryptData and encrypt hold the public half) are decrypted here before the
+ * request is answered. A request is served for the user whose login key it carries. An SMS
+ * verification code is written to stdout instead of being sent to a phone.
  *
  * usage: java server.StandInServer <port> <data.json>   (port 0 takes a free port)
  */
@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,6 +65,11 @@ public final class StandInServer {
      * The public half of the stand-in's key pair (X.509, Base64).
      */
     private static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCJV+lY/S5EQGaAidZBJkPafxQKk/X5GmsCvbLivWNbfBxwX3teEKbyN4DHgQ6RkF9Nz7OHyzRkN5xv7ITgCW3NIWbjy8QDDkmV7LN8UUSZ3cfeul+cfs2P5X7ty1WJq7csJ/JvWikLG3HbcDDH+yT6h97PwwumlIpss0Rs0DC/XwIDAQAB";
+
+    /**
+     * The private half (PKCS#8, Base64), the same as RSAUtil.decryptByPrivate's.
+     */
+    private static final String PRIVATE_KEY = "MIICdwIBADANBgkqhkiG9w0BAQEFAASCAmEwggJdAgEAAoGBAIlX6Vj9LkRAZoCJ1kEmQ9p/FAqT9fkaawK9suK9Y1t8HHBfe14QpvI3gMeBDpGQX03Ps4fLNGQ3nG/shOAJbc0hZuPLxAMOSZXss3xRRJndx966X5x+zY/lfu3LVYmrtywn8m9aKQsbcdtwMMf7JPqH3s/DC6aUimyzRGzQML9fAgMBAAECgYA7ws1t48iQeSdA0fkw4voOZlItoiEa8aRTjoB6iabkhVYIjXtsPDmwVndKF/1jWFsny/MV6NUUsF/5EYTlySSFv48sap3b/WfN0Zt7P/rqyvpXi9wy6aZtxQ+tS/reXPHqs3jvYGvR4SKfLnCK8nIPqlfR0aWJmW+5eXGzrcbVHQJBAPF8b88sON9AB0klC+0Eb9Jyvgn0BM/GBEsdJ3Yum8zY2I2F1Pby0jEAAQcHCrPcdViXodHWwunAwyChrtPETvsCQQCRmRw/1ILRD41OexAaFDtIE3Dc/FW7z13JpvRro3xOMWRPlq0lle0absMcGamAbGflsQv8bMsBwIUVTXh1FRPtAkANPyE3ARsBjBaaOZEE6Ghl5+tqylr1NsyHfkrq3bWoMAD5Cm1bOoizLWfhBc7dfOtm97Jlu10ny24ovRXFAhC/AkEAju1+BM8KCE67CdLW8LLxqwSio9z2EKM1T3KcuFnJ+jyUW2jv2li+ZFddI2Wxtoc0yw+tU4Q9GSAzxMDDQjSJ1QJBAM4LSut1veFDVgPs7h2/EbfOEDkCnPdqWMO5Oq1wOaEkbWOR2EbYYnUU+27dsAnNHLQNxtT49FLMtcxkqiARcjU=";
 
     /**
      * Paths whose replies the app decrypts with RSAUtil.decryptByPrivate.
@@ -117,10 +123,6 @@ public final class StandInServer {
     private final Map<String, Object> data;
     private final Map<String, byte[]> files = new HashMap<>();
     private final Random random = new Random();
-    /**
-     * The phone of the user that logged in or registered last.
-     */
-    private String currentUser;
     private String lastSmsCode;
 
     private StandInServer(Map<String, Object> data, int port) throws IOException {
@@ -197,6 +199,9 @@ public final class StandInServer {
                 } else {
                     form(new String(body, StandardCharsets.UTF_8), params);
                 }
+                for (Map.Entry<String, String> param : params.entrySet()) {
+                    param.setValue(decrypt(param.getValue()));
+                }
                 reply = reply(path, params, uploads);
             }
             if (reply == null) {
@@ -239,7 +244,12 @@ public final class StandInServer {
         } else if (path.startsWith("/information/")) {
             return page(find("information", "vid", path.substring(13).replace(".html", "")), "vTitle", "vContent");
         }
-        Map<String, Object> me = user();
+        // The screens send the login key as key, Key, Ukey or pid.
+        String key = "";
+        for (String name : new String[]{"key", "Key", "Ukey", "pid"}) {
+            key = or(key, str(p.get(name)));
+        }
+        Map<String, Object> me = key.isEmpty() ? null : find("users", "Key", key);
         switch (path) {
             case "/share/share_info": {
                 Map<String, Object> pub = find("publications", "infoid", p.get("id"));
@@ -268,8 +278,9 @@ public final class StandInServer {
                 Map<String, Object> user = find("users", "mob", p.get("phone"));
                 if (user == null) {
                     return Json.write(obj("State", "0", "Msg", "该手机号尚未注册"));
+                } else if (!str(user.get("pwd")).equals(p.get("pwd"))) {
+                    return Json.write(obj("State", "0", "Msg", "密码错误"));
                 }
-                currentUser = str(user.get("mob"));
                 user.put("Key", newKey());
                 return Json.write(obj("State", "1", "SuccessData", user.get("Key")));
             }
@@ -279,13 +290,13 @@ public final class StandInServer {
                     return Json.write(obj("State", "0", "Msg", "该手机号已注册"));
                 }
                 list("users").add(obj("mob", phone, "pwd", p.get("PassWord"), "Key", newKey(), "time", now()));
-                currentUser = phone;
                 return Json.write(obj("State", "1", "Key", find("users", "mob", phone).get("Key")));
             }
             case "/user/getsms":
-                return Json.write(obj("State", "1", "SuccessData", "1", "Verify", smsCode()));
+                return Json.write(obj("State", "1", "SuccessData", "1", "Verify", smsCode(p.get("Phone"))));
             case "/message/getcheckmessage":
-                return Json.write(obj("State", "1", "Verify", smsCode()));
+                return find("users", "mob", p.get("mob")) == null ? state(false)
+                        : Json.write(obj("State", "1", "Verify", smsCode(p.get("mob"))));
             case "/message/forget": {
                 Map<String, Object> user = find("users", "mob", p.get("mob"));
                 if (user != null) {
@@ -293,11 +304,13 @@ public final class StandInServer {
                 }
                 return state(user != null);
             }
-            case "/user/newpwd":
-                if (me != null) {
+            case "/user/newpwd": {
+                boolean changed = me != null && str(me.get("pwd")).equals(p.get("pwd"));
+                if (changed) {
                     me.put("pwd", p.get("npwd"));
                 }
-                return state(me != null);
+                return state(changed);
+            }
             case "/user/userinfo":
                 return me == null || str(me.get("myName")).isEmpty() ? "[]" : Json.write(Arrays.asList(userInfo(me)));
             case "/user/userinfo_mob": {
@@ -344,11 +357,10 @@ public final class StandInServer {
                 return me == null || !"2".equals(me.get("auditType")) || !(me.get("cert") instanceof Map) ? "[]"
                         : Json.write(Arrays.asList(me.get("cert")));
             case "/message/advice": {
-                Map<String, Object> user = userByKey(p.get("key"));
                 if (str(p.get("infodata")).isEmpty()) {
                     return state(false);
                 }
-                list("feedback").add(obj("mob", user == null ? "" : user.get("mob"), "infodata", p.get("infodata"),
+                list("feedback").add(obj("mob", me == null ? "" : me.get("mob"), "infodata", p.get("infodata"),
                         "contact", str(p.get("contact")), "time", now()));
                 return state(true);
             }
@@ -390,7 +402,7 @@ public final class StandInServer {
                 return state(me != null);
             case "/message/visitlist": {
                 List<Object> visitors = new ArrayList<>();
-                for (Map<String, Object> v : page(visitsTo(me), p.get("pagenum"), p.get("pagesize"))) {
+                for (Map<String, Object> v : page(visitsTo(find("users", "mob", p.get("visitid"))), p.get("pagenum"), p.get("pagesize"))) {
                     Map<String, Object> visitor = person(find("users", "mob", str(v.get("visitor"))));
                     visitors.add(obj("ID", v.get("pkid"), "Name", visitor.get("myName"), "JobName", visitor.get("Name"),
                             "Authentication", visitor.get("authenticationInfo"), "Time", v.get("time"),
@@ -399,10 +411,9 @@ public final class StandInServer {
                 return Json.write(visitors);
             }
             case "/message/visitinfo": {
-                Map<String, Object> user = userByKey(p.get("key"));
                 List<Map<String, Object>> visits = new ArrayList<>();
                 for (Map<String, Object> v : list("visits")) {
-                    if (user != null && user.get("mob").equals(v.get("visitor")) && find("publications", "infoid", str(v.get("infoid"))) != null) {
+                    if (me != null && me.get("mob").equals(v.get("visitor")) && find("publications", "infoid", str(v.get("infoid"))) != null) {
                         visits.add(v);
                     }
                 }
@@ -418,7 +429,6 @@ public final class StandInServer {
                 return Json.write(involved);
             }
             case "/message/delvisit":
-                // The app sends pkid encrypted with the real backend's key, which no record here matches.
                 return state(list("visits").remove(find("visits", "pkid", p.get("pkid"))));
 
             // publications
@@ -483,6 +493,7 @@ public final class StandInServer {
                 }
                 pub.put("jsonInfoData", content(p.get("data")));
                 List<Object> images = new ArrayList<>(pub.get("images") instanceof List ? (List<?>) pub.get("images") : new ArrayList<>());
+                images.removeAll(Arrays.asList(str(p.get("newImgarr")).split(",")));
                 images.addAll(uploads);
                 pub.put("images", images);
                 pub.put("isVerify", "0");
@@ -678,7 +689,7 @@ public final class StandInServer {
         bean.put("supplyDemandFeatureId", fid);
         bean.put("featureName", feature(fid)[1]);
         bean.put("jsonInfoData", info instanceof Map ? Json.write(info) : str(info));
-        bean.put("ImagesJson", images.isEmpty() ? "" : Json.write(images));
+        bean.put("ImagesJson", Json.write(images));
         bean.put("visitTimes", or(pub.get("visitTimes"), "0"));
         bean.put("isVerify", str(pub.get("isVerify")));
         bean.put("time", str(pub.get("time")));
@@ -820,18 +831,6 @@ public final class StandInServer {
 
     // ---- records
 
-    private Map<String, Object> user() {
-        return currentUser == null ? null : find("users", "mob", currentUser);
-    }
-
-    /**
-     * The user with this plain login key, else the one that logged in last.
-     */
-    private Map<String, Object> userByKey(String key) {
-        Map<String, Object> user = key == null || key.isEmpty() ? null : find("users", "Key", key);
-        return user != null ? user : user();
-    }
-
     @SuppressWarnings("unchecked")
     private List<Map<String, Object>> list(String name) {
         if (!(data.get(name) instanceof List)) {
@@ -895,8 +894,7 @@ public final class StandInServer {
     }
 
     /**
-     * A field the app sends encrypted with the real backend's key is kept as it came; a plain JSON
-     * object is kept as its fields.
+     * A JSON object is kept as its fields, any other text as it came.
      */
     private static Object content(String text) {
         try {
@@ -910,9 +908,9 @@ public final class StandInServer {
         return str(text);
     }
 
-    private String smsCode() {
+    private String smsCode(String phone) {
         lastSmsCode = String.format("%06d", random.nextInt(1000000));
-        System.out.println("[stand-in] SMS verification code: " + lastSmsCode);
+        System.out.println("[stand-in] SMS verification code for " + phone + ": " + lastSmsCode);
         return lastSmsCode;
     }
 
@@ -1016,6 +1014,30 @@ public final class StandInServer {
             out.write(block, 0, block.length);
         }
         return Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+
+    /**
+     * A field that the app encrypted with the stand-in's public key, decrypted; any other value as it
+     * came. The app's ciphertext is Base64 of one or more 128-byte blocks.
+     */
+    private static String decrypt(String value) {
+        try {
+            byte[] bytes = Base64.getMimeDecoder().decode(value);
+            if (bytes.length == 0 || bytes.length % 128 != 0) {
+                return value;
+            }
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA")
+                    .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY))));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int i = 0; i < bytes.length; i += 128) {
+                byte[] block = cipher.doFinal(bytes, i, 128);
+                out.write(block, 0, block.length);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException | GeneralSecurityException e) {
+            return value;
+        }
     }
 
     private static void form(String text, Map<String, String> params) throws UnsupportedEncodingException {

@@ -19,6 +19,7 @@ import com.fentebex.activity.mine.ResetPwdActivity;
 import com.fentebex.activity.mine.SettingActivity;
 import com.fentebex.activity.mine.TermActivity;
 import com.fentebex.application.FenteBexApplication;
+import com.fentebex.util.encode.MD5;
 import com.fentebex.util.store.ACache;
 import com.fentebex.util.store.SharedPreferencesUtils;
 import com.hyphenate.chat.EMClient;
@@ -37,8 +38,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +74,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void logInSavesTheKeyLogsInToChatAndOpensTheMineTab() {
-        JumpLoginActivity login = logIn("13800000001", "secret1");
+        JumpLoginActivity login = logIn("13800000001", "secret");
         assertEquals("登录成功", latestToast());
         assertEquals(user("13800000001").get("Key"), app().getNoEncodeLoginKey());
         assertEquals("13800000001", EMClient.getInstance().getCurrentUser());
@@ -104,6 +103,15 @@ public class AccountJobsTest extends AppTest {
             }
         });
         assertEquals("该手机号尚未注册", latestToast());
+        type(login, R.id.et_account, "13800000001");
+        assertNull(click(login, R.id.tv_login));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return latestToast() != null;
+            }
+        });
+        assertEquals("密码错误", latestToast());
         assertFalse(login.isFinishing());
         assertFalse(app().isLogin());
     }
@@ -177,6 +185,14 @@ public class AccountJobsTest extends AppTest {
     public void forgottenPasswordIsResetWithTheSmsCode() {
         final ForgetPwdActivity forget = start(ForgetPwdActivity.class, null);
         assertEquals("手机号码不能为空", click(forget, R.id.tv_get_code));
+        type(forget, R.id.et_account, "13900000000");
+        assertNull(click(forget, R.id.tv_get_code));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "此用户没有注册，请先注册！".equals(latestToast());
+            }
+        });
         type(forget, R.id.et_account, "13800000003");
         final TextView getCode = (TextView) forget.findViewById(R.id.tv_get_code);
         getCode.performClick();
@@ -207,15 +223,26 @@ public class AccountJobsTest extends AppTest {
             }
         });
         assertEquals("密码设置成功，请重新登录", latestToast());
-        assertNotEquals("", user("13800000003").get("pwd"));
+        assertEquals(MD5.md5("newpass"), user("13800000003").get("pwd"));
     }
 
     @Test
     public void changePasswordClearsTheKey() {
-        logIn("13800000002", "secret2");
+        logIn("13800000002", "secret");
         final ChangePwdActivity change = start(ChangePwdActivity.class, null);
         assertEquals("请输入旧密码", click(change, R.id.tv_submit));
-        type(change, R.id.et_old_pwd, "secret2");
+        type(change, R.id.et_old_pwd, "wrongpass");
+        type(change, R.id.et_new_pwd_first, "newpass2");
+        type(change, R.id.et_new_pwd_second, "newpass2");
+        assertNull(click(change, R.id.tv_submit));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "密码修改失败".equals(latestToast());
+            }
+        });
+        assertFalse(change.isFinishing());
+        type(change, R.id.et_old_pwd, "secret");
         type(change, R.id.et_new_pwd_first, "short");
         type(change, R.id.et_new_pwd_second, "short");
         assertEquals("新密码不能小于6位", click(change, R.id.tv_submit));
@@ -232,14 +259,14 @@ public class AccountJobsTest extends AppTest {
             }
         });
         assertEquals("密码修改成功,请重新登录", latestToast());
-        assertNotNull(user("13800000002").get("pwd"));
+        assertEquals(MD5.md5("newpass2"), user("13800000002").get("pwd"));
         assertFalse(app().isLogin());
         assertTrue(app().isExitLogin());
     }
 
     @Test
     public void logOutReturnsToTheFindTabAndAsksForLoginAgain() {
-        logIn("13800000001", "secret1");
+        logIn("13800000001", "secret");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.ll_mine).performClick();
         settle(300);

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -80,11 +81,11 @@ public class MineListJobsTest extends MineTab {
         ListView list = rows(involve.findViewById(R.id.lv_involve), 1);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("4", shadowOf(involve).getNextStartedActivity().getStringExtra("id"));
-        // The app sends pkid encrypted with the real backend's key, which the stand-in can't read:
-        // it finds no such visit and answers State 0.
         findText(list.getChildAt(0), "删除").performClick();
-        toast("删除失败");
-        rows(involve.findViewById(R.id.lv_involve), 1);
+        toast("删除成功");
+        rows(involve.findViewById(R.id.lv_involve), 0);
+        assertEquals(2, records("visits").size());
+        assertEquals(Arrays.asList("1", "2"), Arrays.asList(records("visits").get(0).get("pkid"), records("visits").get(1).get("pkid")));
     }
 
     @Test

@@ -44,7 +44,7 @@ public abstract class MineTab extends AppTest {
 
     /** Logs in and opens the mine tab, once the profile's reply (and the certification's) has come. */
     protected void mineTab(String phone, final boolean withCertification) {
-        logIn(phone, "123456");
+        logIn(phone, "secret");
         // A user who has seen the find tab's guide, so that it doesn't cover the popups here.
         ACache.get(app()).put("guide" + UpdateUtil.getVersionCode(app()), "");
         mainController = Robolectric.buildActivity(MainActivity.class).setup();

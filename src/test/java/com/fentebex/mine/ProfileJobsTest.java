@@ -142,12 +142,12 @@ public class ProfileJobsTest extends MineTab {
         Map<String, Object> me = user("13800000003");
         assertEquals("1", me.get("cerType"));
         assertEquals("1", me.get("auditType"));
-        assertTrue(((String) me.get("cert")).length() > 0);
+        assertEquals("中央戏剧学院", ((Map<?, ?>) me.get("cert")).get("School"));
     }
 
     @Test
     public void certifyAsAgencyNeedsTheDocument() {
-        logIn("13800000003", "123456");
+        logIn("13800000003", "secret");
         AuthenticateActivity form = start(AuthenticateActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AuthenticateActivity.class).putExtra("type", "2"));
         ((EditText) form.findViewById(R.id.et_agency_name)).setText("磊磊工作室");
@@ -202,7 +202,7 @@ public class ProfileJobsTest extends MineTab {
 
     @Test
     public void certificationStatusInReviewRefusedAndPersonal() {
-        logIn("13800000003", "123456");
+        logIn("13800000003", "secret");
         user("13800000003").put("cerType", "1");
         user("13800000003").put("auditType", "1");
         AuthenticateStatusActivity status = statusScreen();

@@ -19,6 +19,7 @@ import com.fentebex.R;
 import com.fentebex.activity.find.FindDetailActivity;
 import com.fentebex.activity.find.ReleaseMovementActivity;
 import com.fentebex.activity.main.MainActivity;
+import com.fentebex.activity.mine.MineReleaseActivity;
 import com.fentebex.activity.preview.ViewPagerActivity;
 import com.fentebex.activity.release.ReleaseActorActivity;
 import com.fentebex.activity.release.ReleaseAreaActivity;
@@ -47,6 +48,7 @@ import cn.finalteam.galleryfinal.GalleryActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,7 +128,18 @@ public class ReleaseJobsTest extends AppTest {
         assertEquals("1", post.get("supplyDemandFeatureId"));
         assertEquals("13800000001", post.get("mob"));
         assertEquals(1, ((List<?>) post.get("images")).size());
-        assertTrue(post.get("jsonInfoData") instanceof String);
+        assertEquals("院线爱情片", ((Map<?, ?>) post.get("jsonInfoData")).get("Blurb"));
+        // The new post is listed in my releases (opened from the main screen), in review, with its fields.
+        start(MainActivity.class, null);
+        final View releases = start(MineReleaseActivity.class, null).findViewById(R.id.lv_release);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(releases, "[项目]微电影《光》") != null;
+            }
+        });
+        assertNotNull(findText(releases, "院线爱情片"));
+        assertNotNull(findText(releases, "审核中..."));
     }
 
     /**
@@ -283,7 +296,7 @@ public class ReleaseJobsTest extends AppTest {
             submitAndWait(form);
             assertEquals("修改成功", latestToast());
             assertEquals(5, shadowOf(form).getResultCode());
-            assertTrue(publication((String) post[1]).get("jsonInfoData") instanceof String);
+            assertTrue(publication((String) post[1]).get("jsonInfoData") instanceof Map);
         }
     }
 
@@ -309,7 +322,9 @@ public class ReleaseJobsTest extends AppTest {
         assertEquals(9, grid.getAdapter().getCount());
         submitAndWait(form);
         assertEquals("修改成功", latestToast());
-        assertEquals(3 + 7, ((List<?>) publication("12").get("images")).size());
+        List<?> images = (List<?>) publication("12").get("images");
+        assertEquals(3 - 1 + 7, images.size());
+        assertFalse(images.contains("/upload/pub/12a.jpg"));
     }
 
     /** A refused update or publish keeps the screen open with its toast and closes the loading dialog. */

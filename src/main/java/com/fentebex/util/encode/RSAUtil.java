@@ -56,7 +56,7 @@ public class RSAUtil {
     public static String encryptData(String data) {
         String result = null;
         try {
-            final String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC8rPqGGsar+BWI7\rvAtaaDOqphy41j5186hCU9DcchV4HWiv0HvQ3KXAEqHfZiAHZSyMSRMmDZVnqJwCVWFvKUPqU1RsC\rPZ9Imk+9ZXVkM3DDdw74v/s6YMNx8cTuxybRCJUfOKbyC79cnHgmQqqkODv+EnprBtNKE4k8g90jNmbwIDAQAB\r";
+            final String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCJV+lY/S5EQGaAidZBJkPafxQKk/X5GmsCvbLivWNbfBxwX3teEKbyN4DHgQ6RkF9Nz7OHyzRkN5xv7ITgCW3NIWbjy8QDDkmV7LN8UUSZ3cfeul+cfs2P5X7ty1WJq7csJ/JvWikLG3HbcDDH+yT6h97PwwumlIpss0Rs0DC/XwIDAQAB";
 
             PublicKey key = loadPublicKey(publicKey);
 
@@ -123,7 +123,7 @@ public class RSAUtil {
     public static String encrypt(byte[] data) throws Exception {
 
         try {
-            final String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC8rPqGGsar+BWI7\rvAtaaDOqphy41j5186hCU9DcchV4HWiv0HvQ3KXAEqHfZiAHZSyMSRMmDZVnqJwCVWFvKUPqU1RsC\rPZ9Imk+9ZXVkM3DDdw74v/s6YMNx8cTuxybRCJUfOKbyC79cnHgmQqqkODv+EnprBtNKE4k8g90jNmbwIDAQAB\r";
+            final String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCJV+lY/S5EQGaAidZBJkPafxQKk/X5GmsCvbLivWNbfBxwX3teEKbyN4DHgQ6RkF9Nz7OHyzRkN5xv7ITgCW3NIWbjy8QDDkmV7LN8UUSZ3cfeul+cfs2P5X7ty1WJq7csJ/JvWikLG3HbcDDH+yT6h97PwwumlIpss0Rs0DC/XwIDAQAB";
 
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", new BouncyCastleProvider());
             cipher.init(Cipher.ENCRYPT_MODE, loadPublicKey(publicKey));

@@ -17,10 +17,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * ERROR_NORESPONSE after NO_ANSWER_MILLIS, unless endCall() ends it first (ERROR_NONE).
  * Listeners are called on the main thread.
  *
- * Stand-in call (the server's part): receiveIncomingCall(context, from, type) hands in a call from
+ * Stand-in calls (the server's part): receiveIncomingCall(context, from, type) hands in a call from
  * another user; it is broadcast with getIncomingCallBroadcastAction() and the extras "from" and
  * "type" ("voice" or "video"). answerCall() then reports ACCEPTED; rejectCall() and endCall()
- * report DISCONNECTED.
+ * report DISCONNECTED. answerOutgoingCall() is the called user answering the current outgoing
+ * call: it reports ACCEPTED and stops the no-answer timeout; endCall() then reports DISCONNECTED.
  */
 public class EMCallManager {
     public static final long NO_ANSWER_MILLIS = 5000;
@@ -86,7 +87,19 @@ public class EMCallManager {
     }
 
     public void answerCall() {
-        if (peer != null && incoming && !accepted) {
+        accept(true);
+    }
+
+    /**
+     * Stand-in call: the called user answers the current outgoing call.
+     */
+    public void answerOutgoingCall() {
+        accept(false);
+    }
+
+    private void accept(boolean incomingCall) {
+        if (peer != null && incoming == incomingCall && !accepted) {
+            handler.removeCallbacks(noAnswer);
             accepted = true;
             report(CallState.ACCEPTED, CallError.ERROR_NONE);
         }

@@ -5,9 +5,9 @@ package com.hyphenate.chat;
  * calls it on the main thread.
  */
 public interface EMCallStateChangeListener {
-    enum CallState {CONNECTING, CONNECTED, ACCEPTED, DISCONNECTED}
+    enum CallState {CONNECTING, ACCEPTED, DISCONNECTED}
 
-    enum CallError {ERROR_NONE, ERROR_NORESPONSE, ERROR_BUSY, ERROR_UNAVAILABLE}
+    enum CallError {ERROR_NONE, ERROR_NORESPONSE}
 
     void onCallStateChanged(CallState callState, CallError error);
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.fentebex.AppTest;
 import com.fentebex.R;
+import com.fentebex.activity.call.MyChronometer;
 import com.fentebex.activity.call.VideoCallActivity;
 import com.fentebex.activity.call.VoiceCallActivity;
 import com.fentebex.activity.chat.ChatActivity;
@@ -48,6 +49,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -300,9 +302,17 @@ public class ChatJobsTest extends AppTest {
         ChatActivity chat = openChat(CHEN, "你好", "陈默");
         tapMenuItem(chat, "语音通话");
         VoiceCallActivity voice = next(VoiceCallActivity.class);
+        // Robolectric's window manager leaves the window hidden; shown as on a device, its timer ticks.
+        root(voice).getViewRootImpl().dispatchAppVisibility(true);
         assertEquals(CHEN, voice.getIntent().getStringExtra("username"));
         settle(200);
         assertNotNull(findText(root(voice), "正在连接对方..."));
+        // The called user answers: the call is timed past the no-answer timeout until hung up.
+        EMClient.getInstance().callManager().answerOutgoingCall();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNotNull(findText(root(voice), "通话中"));
+        assertNotEquals("00:00", find(root(voice), MyChronometer.class).getText().toString());
+        assertFalse(voice.isFinishing());
         findText(root(voice), "挂断").performClick();
         assertTrue(voice.isFinishing());
         tapMenuItem(chat, "视频通话");

@@ -121,9 +121,6 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
             case CONNECTING:
                 statusText.setText("正在连接对方...");
                 break;
-            case CONNECTED:
-                statusText.setText(isComingCall ? "邀请你进行" + getCallName() : "已连接，等待对方接听...");
-                break;
             case ACCEPTED:
                 accepted = true;
                 statusText.setText("通话中");
@@ -137,10 +134,6 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
                 chronometer.stop();
                 if (error == EMCallStateChangeListener.CallError.ERROR_NORESPONSE) {
                     Toast.makeText(this, "对方无应答", Toast.LENGTH_SHORT).show();
-                } else if (error == EMCallStateChangeListener.CallError.ERROR_BUSY) {
-                    Toast.makeText(this, "对方正忙", Toast.LENGTH_SHORT).show();
-                } else if (error == EMCallStateChangeListener.CallError.ERROR_UNAVAILABLE) {
-                    Toast.makeText(this, "对方不在线", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this, "通话已结束", Toast.LENGTH_SHORT).show();
                 }

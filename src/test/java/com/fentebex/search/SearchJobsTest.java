@@ -279,13 +279,17 @@ public class SearchJobsTest extends AppTest {
         tap(menu.findViewById(R.id.tv_time_02));
         assertEquals(recent, rows(search));
 
-        pickDate(search, R.id.tv_start_time, 0);
-        assertEquals(recent.subList(0, 2), rows(search));
+        // A start date ten years back replaces the preset range and its highlight.
+        pickDate(search, R.id.tv_start_time, 10);
+        assertEquals(9, rows(search).size());
+        assertEquals(search.getResources().getColor(R.color.font_gray),
+                ((TextView) menu.findViewById(R.id.tv_time_02)).getCurrentTextColor());
         pickDate(search, R.id.tv_end_time, 1);
         assertEquals("结束时间不能在开始时间前", latestToast());
-        assertEquals(recent.subList(0, 2), rows(search));
-        pickDate(search, R.id.tv_end_time, -2);
-        assertEquals(recent.subList(1, 2), rows(search));
+        assertEquals(9, rows(search).size());
+        pickDate(search, R.id.tv_end_time, -11);
+        assertEquals(8, rows(search).size());
+        assertEquals(recent.subList(1, 3), rows(search).subList(0, 2));
     }
 
     @Test

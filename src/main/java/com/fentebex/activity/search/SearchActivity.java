@@ -478,6 +478,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
+                // A custom date drops the preset range and its highlight, as selectTimeTab drops
+                // the dates.
+                searchParams.remove("time");
+                resetTimeColors();
                 if(isStart){
                     startDate = date;
                     startTimeView.setText(DataUtil.getTime(date));

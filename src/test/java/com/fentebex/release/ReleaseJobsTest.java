@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -153,7 +154,7 @@ public class ReleaseJobsTest extends AppTest {
                         {R.id.et_language, "text", "请填写语言要求"}, {R.id.tv_time, "range", "请选择聘用周期"},
                         {R.id.tv_pay_money, "salary", null}, {R.id.tv_job_content, "long", "请填写职责描述"}}},
                 {ReleaseActorActivity.class, 2, "41", new Object[][]{
-                        {R.id.et_hunt_job_name, "text", "请填写职位名称"}, {R.id.tv_hunt_money, "salary", null},
+                        {R.id.et_hunt_job_name, "text", "请填写职位名称"}, {R.id.tv_hunt_money, "month", null},
                         {R.id.tv_hunt_city, "pick", "请选择工作城市"}, {R.id.tv_hunt_education, "pick", "请选择学历"},
                         {R.id.tv_hunt_experience, "pick", "请选择工作年限"}, {R.id.tv_hunt_advantage, "long", "请填写我的优势"}}},
                 {ReleasePropActivity.class, 1, "44", new Object[][]{
@@ -205,6 +206,11 @@ public class ReleaseJobsTest extends AppTest {
             assertEquals("提交成功", latestToast());
             assertEquals(before + 1, publications().size());
             assertEquals(entry[2], publications().get(before).get("supplyDemandFeatureId"));
+            if (form instanceof ReleaseActorActivity) {
+                // Sent as the lists read it: the recruit's day as "0", the job seeker's month as "1".
+                Object bean = ReflectionHelpers.getField(form, entry[1].equals(1) ? "recruitBean" : "jobFindBean");
+                assertEquals(String.valueOf((Integer) entry[1] - 1), ReflectionHelpers.getField(bean, "PayType"));
+            }
         }
     }
 
@@ -406,7 +412,7 @@ public class ReleaseJobsTest extends AppTest {
     /**
      * Fills a field as the user does: "text" types, "pick" confirms the first entry of a type,
      * city or date picker, "range" picks today to a year later, "long" and "salary" write in
-     * their popups.
+     * their popups, "month" as "salary" per month.
      */
     private void fill(Activity form, int id, String kind, String value) {
         if (kind.equals("text")) {
@@ -414,8 +420,11 @@ public class ReleaseJobsTest extends AppTest {
             return;
         }
         form.findViewById(id).performClick();
-        if (kind.equals("long") || kind.equals("salary")) {
+        if (kind.equals("long") || kind.equals("salary") || kind.equals("month")) {
             View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            if (kind.equals("month")) {
+                popup.findViewById(R.id.tv_month).performClick();
+            }
             ((EditText) popup.findViewById(kind.equals("long") ? R.id.et_input : R.id.et_content)).setText(value);
             popup.findViewById(R.id.tv_confirm).performClick();
             return;

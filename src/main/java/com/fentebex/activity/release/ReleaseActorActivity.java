@@ -249,7 +249,7 @@ public class ReleaseActorActivity extends BaseReleaseActivity implements View.On
         // PayType changes only if the salary popup was opened in this screen. Otherwise the bean
         // keeps its earlier value, which in edit mode comes from the saved post.
         if(salaryPopWindow!=null){
-            recruitBean.PayType=String.valueOf(salaryPopWindow.getSalaryType());//酬薪方式
+            recruitBean.PayType=String.valueOf(salaryPopWindow.getSalaryType() - 1);//酬薪方式: 0 per day, 1 per month, as the lists read it
         }
         recruitBean.Depict = tvJobContent.getText().toString();//职责描述
 
@@ -299,7 +299,7 @@ public class ReleaseActorActivity extends BaseReleaseActivity implements View.On
         jobFindBean.Name=etHuntJobName.getText().toString();//职位名称
         jobFindBean.PayMoney=tvHuntMoney.getText().toString();//期望月薪
         if(salaryPopWindow!=null){
-            jobFindBean.PayType=String.valueOf(salaryPopWindow.getSalaryType());//酬薪方式
+            jobFindBean.PayType=String.valueOf(salaryPopWindow.getSalaryType() - 1);//酬薪方式: 0 per day, 1 per month, as the lists read it
         }
         jobFindBean.Advantage=tvHuntAdvantage.getText().toString();//我的优势
         //上传接口加载

@@ -146,8 +146,13 @@ public class MineListJobsTest extends MineTab {
 
     @Test
     public void emptyListsShowTheirPicture() {
+        // A user without releases, after one with, sees none of the first user's rows.
+        mineTab("13800000001", false);
+        rows(start(MineReleaseActivity.class, null).findViewById(R.id.lv_release), 5);
         mineTab("13800000004", false);
-        empty(start(MineReleaseActivity.class, null).findViewById(R.id.lv_release));
+        View releases = start(MineReleaseActivity.class, null).findViewById(R.id.lv_release);
+        empty(releases);
+        rows(releases, 0);
         empty(start(InvolveActivity.class, null).findViewById(R.id.lv_involve));
         FavoriteActivity favorites = start(FavoriteActivity.class, null);
         empty(favorites.findViewById(R.id.lv_favorite));

@@ -47,6 +47,8 @@ public class MineReleaseActivity extends BaseActivity {
         if (result.equals("[]")) {
             listView.setLastPagerStatus(true);
             if (pageNum == 1) {
+                releaseList.clear();
+                releaseAdapter.notifyDataSetInvalidated();
                 listView.setNoDateStatus(R.mipmap.bg_no_launch);
                 listView.setOnRefreshFinsh();
             }

@@ -1,9 +1,13 @@
 package com.fentebex.mine;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -15,6 +19,7 @@ import com.fentebex.activity.mine.FavoriteActivity;
 import com.fentebex.activity.mine.FeedBackActivity;
 import com.fentebex.activity.mine.InvolveActivity;
 import com.fentebex.activity.mine.MineReleaseActivity;
+import com.fentebex.activity.mine.PerfectInformationActivity;
 import com.fentebex.activity.mine.SettingActivity;
 import com.fentebex.activity.webview.WebViewActivity;
 import com.fentebex.util.store.ACache;
@@ -22,6 +27,7 @@ import com.umeng.socialize.UMShareAPI;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -200,6 +206,22 @@ public class MineListJobsTest extends MineTab {
 
         settings.findViewById(R.id.cb_load_photo).performClick();
         assertEquals("1", cache.getAsString("isLoadPhotoInWifi"));
+        // Then server images load on Wi-Fi only; off it (Robolectric's mobile network) they keep the placeholder.
+        ConnectivityManager network = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        final ImageView head = (ImageView) start(PerfectInformationActivity.class, null).findViewById(R.id.iv_head_img);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(head.getDrawable()).getCreatedFromResId() != R.mipmap.no_picture;
+            }
+        });
+        shadowOf(network).setActiveNetworkInfo(mobile);
+        ImageView offWifi = (ImageView) start(PerfectInformationActivity.class, null).findViewById(R.id.iv_head_img);
+        settle(300);
+        assertEquals(R.mipmap.no_picture, shadowOf(offWifi.getDrawable()).getCreatedFromResId());
 
         assertEquals("1.00M", text(settings, R.id.tv_cache_size));
         settings.findViewById(R.id.rl_clear_cache).performClick();

@@ -19,6 +19,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fentebex.R;
 import com.fentebex.application.FenteBexApplication;
 import com.fentebex.util.file.FileUtil;
+import com.fentebex.util.network.NetWorkUtil;
 import com.fentebex.util.network.OKHttpUtil;
 import com.fentebex.util.store.ACache;
 import com.fentebex.widget.GlideRoundTransform;
@@ -251,10 +252,12 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * An empty path gives null, which Glide shows as the placeholder.
+     * An empty path, or any path off Wi-Fi when the settings load images on Wi-Fi only, gives
+     * null, which Glide shows as the placeholder.
      */
     private String toServerUrl(String path, int size) {
-        if (path == null || path.equals("")) {
+        if (path == null || path.equals("")
+                || "1".equals(cache.getAsString("isLoadPhotoInWifi")) && !NetWorkUtil.isWifiConnect(this)) {
             return null;
         }
         StringBuilder url = new StringBuilder(path);

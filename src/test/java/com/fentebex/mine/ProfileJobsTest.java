@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.fentebex.R;
@@ -48,6 +49,8 @@ public class ProfileJobsTest extends MineTab {
         assertEquals("晓光影业", text(mine, R.id.tv_company));
         assertEquals("已认证", text(mine, R.id.tv_cerType));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_vip).getVisibility());
+        // Each row shows an icon, the 发布 row too.
+        assertNotNull(((ImageView) mine.findViewById(R.id.iv_release)).getDrawable());
     }
 
     @Test

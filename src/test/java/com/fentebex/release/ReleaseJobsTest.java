@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -221,8 +220,8 @@ public class ReleaseJobsTest extends AppTest {
             assertEquals(entry[2], publications().get(before).get("supplyDemandFeatureId"));
             if (form instanceof ReleaseActorActivity) {
                 // Sent as the lists read it: the recruit's day as "0", the job seeker's month as "1".
-                Object bean = ReflectionHelpers.getField(form, entry[1].equals(1) ? "recruitBean" : "jobFindBean");
-                assertEquals(String.valueOf((Integer) entry[1] - 1), ReflectionHelpers.getField(bean, "PayType"));
+                Map<?, ?> info = (Map<?, ?>) publications().get(before).get("jsonInfoData");
+                assertEquals(String.valueOf((Integer) entry[1] - 1), info.get("PayType"));
             }
         }
     }

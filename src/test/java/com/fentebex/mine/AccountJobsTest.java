@@ -62,6 +62,18 @@ public class AccountJobsTest extends AppTest {
         return latestToast();
     }
 
+    /** Clicks the view, which shows no toast at once, and returns the toast that the server's reply brings. */
+    private String replyTo(Activity activity, int id) {
+        assertNull(click(activity, id));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return latestToast() != null;
+            }
+        });
+        return latestToast();
+    }
+
     @SuppressWarnings("unchecked")
     private Map<String, Object> user(String phone) {
         for (Map<String, Object> user : (List<Map<String, Object>>) server.store().get("users")) {
@@ -95,23 +107,9 @@ public class AccountJobsTest extends AppTest {
         type(login, R.id.et_password, "secret1");
         assertEquals("请输入正确的手机号码", click(login, R.id.tv_login));
         type(login, R.id.et_account, "13900000000");
-        assertNull(click(login, R.id.tv_login));
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return latestToast() != null;
-            }
-        });
-        assertEquals("该手机号尚未注册", latestToast());
+        assertEquals("该手机号尚未注册", replyTo(login, R.id.tv_login));
         type(login, R.id.et_account, "13800000001");
-        assertNull(click(login, R.id.tv_login));
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return latestToast() != null;
-            }
-        });
-        assertEquals("密码错误", latestToast());
+        assertEquals("密码错误", replyTo(login, R.id.tv_login));
         assertFalse(login.isFinishing());
         assertFalse(app().isLogin());
     }
@@ -186,13 +184,7 @@ public class AccountJobsTest extends AppTest {
         final ForgetPwdActivity forget = start(ForgetPwdActivity.class, null);
         assertEquals("手机号码不能为空", click(forget, R.id.tv_get_code));
         type(forget, R.id.et_account, "13900000000");
-        assertNull(click(forget, R.id.tv_get_code));
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "此用户没有注册，请先注册！".equals(latestToast());
-            }
-        });
+        assertEquals("此用户没有注册，请先注册！", replyTo(forget, R.id.tv_get_code));
         type(forget, R.id.et_account, "13800000003");
         final TextView getCode = (TextView) forget.findViewById(R.id.tv_get_code);
         getCode.performClick();
@@ -234,13 +226,7 @@ public class AccountJobsTest extends AppTest {
         type(change, R.id.et_old_pwd, "wrongpass");
         type(change, R.id.et_new_pwd_first, "newpass2");
         type(change, R.id.et_new_pwd_second, "newpass2");
-        assertNull(click(change, R.id.tv_submit));
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "密码修改失败".equals(latestToast());
-            }
-        });
+        assertEquals("密码修改失败", replyTo(change, R.id.tv_submit));
         assertFalse(change.isFinishing());
         type(change, R.id.et_old_pwd, "secret");
         type(change, R.id.et_new_pwd_first, "short");

@@ -678,7 +678,8 @@ public final class StandInServer {
     }
 
     /**
-     * A publication with its owner as a FindBean; jsonInfoData and ImagesJson are JSON text.
+     * A publication with its owner as a FindBean; jsonInfoData and ImagesJson are JSON text,
+     * ImagesJson "" when the post holds no images.
      */
     private Map<String, Object> findBean(Map<String, Object> pub) {
         Map<String, Object> bean = person(find("users", "mob", str(pub.get("mob"))));
@@ -689,7 +690,7 @@ public final class StandInServer {
         bean.put("supplyDemandFeatureId", fid);
         bean.put("featureName", feature(fid)[1]);
         bean.put("jsonInfoData", info instanceof Map ? Json.write(info) : str(info));
-        bean.put("ImagesJson", Json.write(images));
+        bean.put("ImagesJson", images.isEmpty() ? "" : Json.write(images));
         bean.put("visitTimes", or(pub.get("visitTimes"), "0"));
         bean.put("isVerify", str(pub.get("isVerify")));
         bean.put("time", str(pub.get("time")));

@@ -149,6 +149,8 @@ public class FindJobsTest extends AppTest {
         FindDetailActivity wanted = detail("10");
         assertEquals("求租价格：8000元/天", text(wanted.findViewById(R.id.ll_content), R.id.tv_1));
         assertEquals(View.VISIBLE, wanted.findViewById(R.id.iv_expired).getVisibility());
+        assertNull("a post without photos has no 图片 section", wanted.findViewById(R.id.tv_img));
+        assertNull(wanted.findViewById(R.id.gv_photo));
     }
 
     @Test

@@ -177,6 +177,9 @@ public class AccountJobsTest extends AppTest {
         });
         assertEquals("注册失败", latestToast());
         assertFalse(register.isFinishing());
+        // The code counts only for the number it was sent to.
+        type(register, R.id.et_account, "13900000009");
+        assertEquals("验证码输入不正确", click(register, R.id.tv_submit));
     }
 
     @Test
@@ -197,6 +200,10 @@ public class AccountJobsTest extends AppTest {
         type(forget, R.id.et_code, "000000".equals(server.lastSmsCode()) ? "111111" : "000000");
         assertEquals("验证码输入不正确", click(forget, R.id.tv_next));
         type(forget, R.id.et_code, server.lastSmsCode());
+        // The code counts only for the number it was sent to.
+        type(forget, R.id.et_account, "13800000001");
+        assertEquals("验证码输入不正确", click(forget, R.id.tv_next));
+        type(forget, R.id.et_account, "13800000003");
         forget.findViewById(R.id.tv_next).performClick();
         assertTrue(forget.isFinishing());
 

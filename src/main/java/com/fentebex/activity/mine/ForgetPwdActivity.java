@@ -40,6 +40,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     private Map<String, String> requestParams = new ArrayMap<>();
     private CountDownTimer countDownTimer;
     private String verifyCode;
+    private String verifyMob;//验证码发往的手机号码
     @Override
     protected void onDataReceived(String result) {
         super.onDataReceived(result);
@@ -146,7 +147,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.tv_next:
-                if (verifyCode != null && verifyCode.equals(codeInput.getText().toString())) {
+                if (verifyCode != null && verifyCode.equals(codeInput.getText().toString())
+                        && accountInput.getText().toString().equals(verifyMob)) {
                     Intent intent = new Intent(this, ResetPwdActivity.class);
                     intent.putExtra("mob", accountInput.getText().toString());
                     startActivity(intent);
@@ -163,7 +165,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
      * 用时间戳请求短信验证码
      */
     private void requestVerifyMessage(String ts) {
-        requestParams.put("mob", RSAUtil.encryptData(accountInput.getText().toString()));
+        verifyCode = null;
+        verifyMob = accountInput.getText().toString();
+        requestParams.put("mob", RSAUtil.encryptData(verifyMob));
         requestParams.put("ts", RSAUtil.encryptData("300" + ts));
         requestParams.put("md", MD5.md5("300"+ "YOUR_SIGN_SALT"));
         postUrl("http://app.example/message/getcheckmessage", requestParams, true);

@@ -50,6 +50,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private CountDownTimer codeTimer;//验证码定时器
     private TextView backText;
     private String serverVerifyCode="";//服务器返回的验证码
+    private String verifyPhone;//验证码发往的手机号码
     private boolean needVerifyCode;
     private Map<String, String> requestParams = new ArrayMap<>();
 
@@ -191,7 +192,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void requestVerifyCode(String response) {
-        requestParams.put("Phone", RSAUtil.encryptData(accountEdit.getText().toString()));
+        serverVerifyCode="";
+        verifyPhone=accountEdit.getText().toString();
+        requestParams.put("Phone", RSAUtil.encryptData(verifyPhone));
         requestParams.put("ts", RSAUtil.encryptData("100"+response));
         requestParams.put("md", MD5.md5("SMS_SIGN_SECRET"));
         postKeyValue("http://app.shop.example/user/getsms",requestParams,true);
@@ -233,7 +236,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }else if(passwordEdit.getText().toString().length()<6||
                 passwordEdit.getText().toString().length()>20){
             Toast.makeText(this,"新密码必须为6-20位",Toast.LENGTH_SHORT).show();
-        }else if(serverVerifyCode.equals("")||!serverVerifyCode.equals(codeEdit.getText().toString())){
+        }else if(serverVerifyCode.equals("")||!serverVerifyCode.equals(codeEdit.getText().toString())
+                ||!accountEdit.getText().toString().equals(verifyPhone)){
             Toast.makeText(this,"验证码输入不正确",Toast.LENGTH_SHORT).show();
         }else{
             showLoading();

@@ -60,6 +60,8 @@ public class InvolveActivity extends BaseActivity {
             if (result.equals("[]")) {
                 listView.setLastPagerStatus(true);
                 if (pageNum == 1) {
+                    involveList.clear();
+                    involveAdapter.notifyDataSetChanged();
                     listView.setNoDateStatus(R.mipmap.bg_no_participation);
                     listView.setOnRefreshFinsh();
                 }
@@ -74,7 +76,7 @@ public class InvolveActivity extends BaseActivity {
                         involveList.clear();
                     }
                     involveList.addAll(list);
-                    involveAdapter.notifyDataSetInvalidated();
+                    involveAdapter.notifyDataSetChanged();
 
                     listView.setOnRefreshFinsh();
                 } catch (JSONException e) {

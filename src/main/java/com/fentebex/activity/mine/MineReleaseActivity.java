@@ -48,7 +48,7 @@ public class MineReleaseActivity extends BaseActivity {
             listView.setLastPagerStatus(true);
             if (pageNum == 1) {
                 releaseList.clear();
-                releaseAdapter.notifyDataSetInvalidated();
+                releaseAdapter.notifyDataSetChanged();
                 listView.setNoDateStatus(R.mipmap.bg_no_launch);
                 listView.setOnRefreshFinsh();
             }
@@ -63,7 +63,7 @@ public class MineReleaseActivity extends BaseActivity {
                     releaseList.clear();
                 }
                 releaseList.addAll(list);
-                releaseAdapter.notifyDataSetInvalidated();
+                releaseAdapter.notifyDataSetChanged();
 
                 listView.setOnRefreshFinsh();
             } catch (JSONException e) {

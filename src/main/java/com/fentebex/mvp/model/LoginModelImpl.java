@@ -26,7 +26,7 @@ public class LoginModelImpl implements LoginModel {
         if (TextUtils.isEmpty(account)) {
             loginFinish.accountError();
         } else if (TextUtils.isEmpty(pwd)) {
-            loginFinish.accountError();
+            loginFinish.pwdError();
         } else if (!AccountMatchUtil.isMobileNum(account)) {
             loginFinish.accountError();
         } else {
@@ -46,6 +46,10 @@ public class LoginModelImpl implements LoginModel {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String result = response.body().string();
+                    if (!response.isSuccessful()) {
+                        loginFinish.pwdError();
+                        return;
+                    }
                     loginFinish.onMineSuccess(result);
                     loginChatClient(context, account, loginFinish);
                 }

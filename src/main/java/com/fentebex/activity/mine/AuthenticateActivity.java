@@ -84,6 +84,7 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT).show();
             } finally {
                 dismissLoading();
             }
@@ -293,6 +294,8 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
             requestParams.put("data", RSAUtil.encrypt(json.getBytes()));
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "提交失败", Toast.LENGTH_SHORT).show();
+            return;
         }
         requestParams.put("cerType", type);
         requestParams.put("key", app.getLoginKey());

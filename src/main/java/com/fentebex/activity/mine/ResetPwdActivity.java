@@ -49,6 +49,7 @@ public class ResetPwdActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(ResetPwdActivity.this,"密码设置失败",Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -104,10 +104,8 @@ public class ReleaseJobsTest extends AppTest {
         assertEquals("电影", text(form, R.id.tv_project_type));
         fill(form, R.id.tv_data, "pick", null);
         fill(form, R.id.tv_project_introduction, "long", "院线爱情片");
+        // A content of 310 characters, within the popup's 2000, is accepted.
         fill(form, R.id.tv_content, "long", LONG + LONG + LONG + LONG + LONG + LONG + LONG + LONG + LONG + LONG);
-        submit(form);
-        assertEquals("项目内容不能超过300字", latestToast());
-        fill(form, R.id.tv_content, "long", "剧本已完成");
         submit(form);
         assertEquals("项目名称不能超过30字", latestToast());
         fill(form, R.id.et_project_name, "text", "微电影《光》");
@@ -129,6 +127,7 @@ public class ReleaseJobsTest extends AppTest {
         assertEquals("13800000001", post.get("mob"));
         assertEquals(1, ((List<?>) post.get("images")).size());
         assertEquals("院线爱情片", ((Map<?, ?>) post.get("jsonInfoData")).get("Blurb"));
+        assertEquals(310, ((String) ((Map<?, ?>) post.get("jsonInfoData")).get("Content")).length());
         // The new post is listed in my releases (opened from the main screen), in review, with its fields.
         start(MainActivity.class, null);
         final View releases = start(MineReleaseActivity.class, null).findViewById(R.id.lv_release);

@@ -284,6 +284,7 @@ public class BaseTypeActivity extends BaseActivity {
     }
 
     protected void onPhotosSelected(List<PhotoInfo> resultList) {
+        selectedPhotos.addAll(resultList);
     }
 
     private List<PhotoInfo> selectedPhotos=new ArrayList<>();

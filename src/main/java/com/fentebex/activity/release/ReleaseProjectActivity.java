@@ -144,8 +144,8 @@ public class ReleaseProjectActivity extends BaseReleaseActivity implements View.
             Toast.makeText(this, "项目简介不能超过100字", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (contentText.getText().toString().length() > 300) {
-            Toast.makeText(this, "项目内容不能超过300字", Toast.LENGTH_SHORT).show();
+        if (contentText.getText().toString().length() > 2000) {
+            Toast.makeText(this, "项目内容不能超过2000字", Toast.LENGTH_SHORT).show();
             return;
         }
         if (projectNameBar.getText().toString().length() > 30) {

@@ -224,10 +224,10 @@ public class SearchListView extends LinearLayout {
 	 * @param recursLastPage
 	 */
 	public void setLastPagerStatus(boolean recursLastPage){
-		// The end marker is shown whatever the flag; passing false still hides the spinner.
+		// true shows the end marker in place of the spinner; false shows the spinner again.
 		this.lastPage = recursLastPage;
-		footerLoadingImage.setVisibility(View.GONE);
-		endText.setVisibility(View.VISIBLE);
+		footerLoadingImage.setVisibility(recursLastPage ? View.GONE : View.VISIBLE);
+		endText.setVisibility(recursLastPage ? View.VISIBLE : View.GONE);
 	}
 	
 	/**

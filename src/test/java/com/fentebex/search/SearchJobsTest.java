@@ -228,6 +228,8 @@ public class SearchJobsTest extends AppTest {
                 return rows(search).size() == 14;
             }
         });
+        // The next page is added to the list without dropping the row it stood on.
+        assertEquals(9, list.getSelectedItemPosition());
         pull.onRefresh();
         waitUntil(new Callable<Boolean>() {
             @Override

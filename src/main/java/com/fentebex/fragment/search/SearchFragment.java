@@ -48,6 +48,7 @@ public class SearchFragment extends BaseFragment {
     private int pageIndex;
     private Map<String, String> queryParams = new ArrayMap<>();
     private Map<String, String> requestParams;
+    private String searchUrl;
     private SearchResultListener resultListener;
     private static SearchListView searchListView;
     private static FindAdapter findAdapter;
@@ -82,7 +83,7 @@ public class SearchFragment extends BaseFragment {
                     findBeans.clear();
                 }
                 findBeans.addAll(data);
-                findAdapter.notifyDataSetInvalidated();
+                findAdapter.notifyDataSetChanged();
                 searchListView.setOnRefreshFinsh();
                 resultListener.onSuccess(result);
             }
@@ -107,11 +108,13 @@ public class SearchFragment extends BaseFragment {
     public void search(String goodscount, String type) {
         searchListView.reset();
         pageIndex = 1;
+        requestParams = queryParams;
         requestParams.put("typeid", goodscount);
         requestParams.put("code", type);
         requestParams.put("PageNum", "10");
         requestParams.put("pageIndex", String.valueOf(pageIndex));
-        postUrl("http://app.market.example/publishs/infosearch", requestParams);
+        searchUrl = "http://app.market.example/publishs/infosearch";
+        postUrl(searchUrl, requestParams);
         showLoading("搜索中...");
     }
 
@@ -121,7 +124,8 @@ public class SearchFragment extends BaseFragment {
         requestParams = params;
         requestParams.put("pageIndex", String.valueOf(pageIndex));
         requestParams.put("PageNum", "10");
-        postUrl("http://app.market.example/iapi/list/g", requestParams);
+        searchUrl = "http://app.market.example/iapi/list/g";
+        postUrl(searchUrl, requestParams);
         showLoading("搜索中...");
     }
 
@@ -166,14 +170,14 @@ public class SearchFragment extends BaseFragment {
                 }
                 pageIndex = 1;
                 requestParams.put("pageIndex", String.valueOf(pageIndex));
-                postUrl("http://app.market.example/iapi/list/g", requestParams);
+                postUrl(searchUrl, requestParams);
             }
 
             @Override
             public void onLastItemVisible() {
                 pageIndex++;
                 requestParams.put("pageIndex", String.valueOf(pageIndex));
-                postUrl("http://app.market.example/iapi/list/g", requestParams);
+                postUrl(searchUrl, requestParams);
             }
         });
         searchListView.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -33,15 +33,18 @@ public class ChatActivity extends EaseBaseActivity {
             cache.put(findBean.mob, findBean);
         }
 
-        //新建一个fragment
-        chatFragment = new ChatFragment(findBean);
-        //传入参数
-        Bundle bundle = new Bundle();
-        bundle.putInt("chatType", 1);
-        bundle.putString("userId", findBean.mob);
-        chatFragment.setArguments(bundle);
-        //将fragment加载到布局容器上
-        getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+        //新建一个fragment（界面重建时由系统恢复原有的fragment）
+        if (savedInstanceState == null) {
+            chatFragment = new ChatFragment(findBean);
+            //传入参数
+            Bundle bundle = new Bundle();
+            bundle.putInt("chatType", 1);
+            bundle.putString("userId", findBean.mob);
+            bundle.putSerializable("info", findBean);
+            chatFragment.setArguments(bundle);
+            //将fragment加载到布局容器上
+            getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
+        }
     }
 
 }

@@ -66,6 +66,8 @@ public class ChatFragment extends EaseChatFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         cache = ACache.get(getActivity());
+        // 系统重建时用无参构造，对方资料从参数取回
+        findBean = (FindBean) getArguments().getSerializable("info");
         extendMenuIcons = new int[]{R.mipmap.icon_chat_photo, R.mipmap.icon_chat_image, R.mipmap.icon_chat_location};
         titleBar.setTitle(findBean.myName);
         titleBar.setBackgroundColor(Color.parseColor(cache.getAsString("color")));

@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
  * logged-in user does, with the chat stand-in handing in what the other side sends.
  */
 public class ChatJobsTest extends AppTest {
-    private static final String ME = "13800000001", CHEN = "13800000002", WANG = "13800000003";
+    private static final String ME = "13800000001", CHEN = "13800000002", WANG = "13800000003", STRANGER = "13900000009";
 
     private ActivityController<MainActivity> mainController;
     private MainActivity main;
@@ -170,6 +171,11 @@ public class ChatJobsTest extends AppTest {
         conversations().performItemClick(conversations().getChildAt(1), 1, 1);
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent() != null);
         assertEquals("陈默", ((FindBean) started(ChatActivity.class).getSerializableExtra("info")).myName);
+        // 王磊's conversation, cached, opened next carries none of 陈默's profile.
+        conversations().performItemClick(conversations().getChildAt(0), 0, 0);
+        FindBean wang = (FindBean) started(ChatActivity.class).getSerializableExtra("info");
+        assertEquals("王磊", wang.myName);
+        assertNotEquals("/upload/head/u2.jpg", wang.headPhoto);
 
         TextView badge = (TextView) main.findViewById(R.id.tv_message_count);
         for (String left : new String[]{"1", null}) {
@@ -186,6 +192,34 @@ public class ChatJobsTest extends AppTest {
         assertEquals(0, conversations().getCount());
         assertTrue(EMClient.getInstance().chatManager().getAllConversations().isEmpty());
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_no_contact).getVisibility());
+    }
+
+    /** A sender the server does not know, and a profile that comes back after the user left: nothing crashes. */
+    @Test
+    public void unknownSenderAndLateProfileCrashNothing() {
+        openMessageTab(ME);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            EMClient.getInstance().chatManager().receiveTextMessage(STRANGER, "你好");
+            waitUntil(() -> conversations().getCount() == 1);
+            conversations().performItemClick(conversations().getChildAt(0), 0, 0);
+            settle(300);
+
+            EMClient.getInstance().chatManager().receiveTextMessage(CHEN, "你好");
+            waitUntil(() -> findText(conversations(), "陈默") != null);
+            ACache.get(main).remove(CHEN);
+            // The stand-in answers the profile only once the user has left the main screen.
+            synchronized (server) {
+                conversations().performItemClick(conversations().getChildAt(0), 0, 0);
+                mainController.pause().stop().destroy();
+            }
+            settle(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test
@@ -258,6 +292,16 @@ public class ChatJobsTest extends AppTest {
         assertEquals(0, conversation.getUnreadMsgCount());
         backToMain(chat);
         assertEquals(View.GONE, main.findViewById(R.id.tv_message_count).getVisibility());
+    }
+
+    /** Turned (recreated), the chat holds one chat, still with the same user. */
+    @Test
+    public void turnedChatKeepsOneChatWithTheSameUser() {
+        Intent intent = openChat(CHEN, "你好", "陈默").getIntent();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().recreate().get();
+        settle(300);
+        assertEquals(1, ((ViewGroup) chat.findViewById(R.id.container)).getChildCount());
+        assertNotNull(findText(root(chat), "陈默"));
     }
 
     @Test

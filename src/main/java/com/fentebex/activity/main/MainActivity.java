@@ -345,7 +345,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     Type type = new TypeToken<ArrayList<FindBean>>() {
                     }.getType();
                     List<FindBean> talentBeanList = new Gson().fromJson(jsonArray.toString(), type);
-                    cache.put(talentBeanList.get(0).mob, (Serializable) talentBeanList.get(0));
+                    // A phone the server does not know gets an empty list and is not cached.
+                    if (!talentBeanList.isEmpty()) {
+                        cache.put(talentBeanList.get(0).mob, (Serializable) talentBeanList.get(0));
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.util.ArrayMap;
 import android.util.Log;
@@ -168,7 +169,8 @@ public class MessageFragment extends BaseFragment {
 
             @Override
             public void onListItemClicked(EMConversation conversation) {
-                // The trimmed user name is the chat target's mob.
+                // Each tap starts a new chat target, whose mob is the trimmed user name.
+                chatTarget = new FindBean();
                 chatTarget.mob = conversation.getUserName().trim();
 
 
@@ -261,8 +263,12 @@ public class MessageFragment extends BaseFragment {
 
                     Type type = new TypeToken<ArrayList<FindBean>>() {
                     }.getType();
-                    // The reply must hold at least one entry; only the first is used.
+                    // Only the first entry is used; a phone the server does not know gets an
+                    // empty array and opens no chat.
                     List<FindBean> list = new Gson().fromJson(jsonArray.toString(), type);
+                    if (list.isEmpty()) {
+                        return;
+                    }
 
                     // Cached under its mob value, so a later tap finds it only when that equals
                     // the conversation user name.
@@ -270,9 +276,13 @@ public class MessageFragment extends BaseFragment {
 
                     chatTarget = list.get(0);
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            // A reply that arrives after the user has left the screen opens no chat.
+                            if (!isAdded()) {
+                                return;
+                            }
                             // 拿到对方资料开始聊天
                             Intent intent = new Intent(getActivity(), ChatActivity.class);
                             intent.putExtra("info", chatTarget);

@@ -68,7 +68,8 @@ public class DownLoadService extends Service {
         updateInfo = (UpdateBean) intent.getSerializableExtra("updateUrl");
         registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         startDownload();
-        return START_STICKY;
+        // Not restarted after the system kills it: a restart would bring no intent and no update.
+        return START_NOT_STICKY;
     }
 
     /**

@@ -224,7 +224,7 @@ public class LaunchActivity extends BaseActivity {
         }
     }
 
-    private void enterMain() {
+    private synchronized void enterMain() {
         if (!navigated && !app.isAdvertisementPager()) {
             navigated = true;
             Intent intent = new Intent();
@@ -287,5 +287,13 @@ public class LaunchActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 }

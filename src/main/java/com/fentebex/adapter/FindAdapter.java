@@ -257,6 +257,7 @@ public class FindAdapter extends BaseAdapter {
                     IpCollectBean ipCollectBean = (IpCollectBean) items.get(position).jsonInfoData;
                     holder.name.setText("[征集]" + ipCollectBean.TypeName);
                     holder.ipTheme.setText("题材：" + ipCollectBean.ThemeName);
+                    holder.ipAuthor.setText("");
                     holder.content.setText(ipCollectBean.ContentWant);
                     if (DataUtil.timeDifference(ipCollectBean.EndTime).equals("已到期")) {
                         holder.expiredIcon.setVisibility(View.VISIBLE);
@@ -459,6 +460,7 @@ public class FindAdapter extends BaseAdapter {
                     } catch (ClassCastException e) {
                         e.printStackTrace();
                     }
+                    holder.expiredIcon.setVisibility(View.GONE);
                     holder.label.setText("个人动态");
                     break;
             }

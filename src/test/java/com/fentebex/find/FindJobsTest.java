@@ -93,6 +93,14 @@ public class FindJobsTest extends AppTest {
         assertEquals("￥5000元/天", text(hire, R.id.tv_area_salary));
         assertEquals(View.GONE, hire.findViewById(R.id.iv_expired).getVisibility());
         assertEquals(View.VISIBLE, row(recommend, 9).findViewById(R.id.iv_expired).getVisibility());
+
+        // A recycled row keeps no author or expired badge of the row it showed before.
+        assertEquals("", text(recommend.getAdapter().getView(1, row(recommend, 2), recommend), R.id.tv_ip_author));
+        recommend.setSelection(9);
+        waitUntil(() -> rows(recommend) == 12);
+        View movement = recommend.getAdapter().getView(11, row(recommend, 9), recommend);
+        assertEquals("[动态]林晓", text(movement, R.id.tv_name));
+        assertEquals(View.GONE, movement.findViewById(R.id.iv_expired).getVisibility());
     }
 
     @Test
@@ -151,6 +159,12 @@ public class FindJobsTest extends AppTest {
         assertEquals(View.VISIBLE, wanted.findViewById(R.id.iv_expired).getVisibility());
         assertNull("a post without photos has no 图片 section", wanted.findViewById(R.id.tv_img));
         assertNull(wanted.findViewById(R.id.gv_photo));
+
+        // A post that is gone leaves the page empty.
+        Intent unknown = new Intent(RuntimeEnvironment.getApplication(), FindDetailActivity.class).putExtra("id", "99");
+        FindDetailActivity gone = start(FindDetailActivity.class, unknown);
+        settle(1000);
+        assertEquals(0, ((android.view.ViewGroup) gone.findViewById(R.id.ll_content)).getChildCount());
     }
 
     @Test

@@ -149,6 +149,9 @@ public class FindDetailActivity extends BaseActivity implements View.OnClickList
                 List<FindBean> list = new Gson().fromJson(jsonArray.toString(),
                         type);
                 parseInfoData(list);
+                if (list.isEmpty()) {
+                    return;
+                }
 
                 findBean = list.get(0);
 
@@ -423,7 +426,7 @@ public class FindDetailActivity extends BaseActivity implements View.OnClickList
 
     private void requestCollectJudge() {
         judgeParams.put("key", app.getLoginKey());
-        if (findBean.infoid != null) {
+        if (findBean != null && findBean.infoid != null) {
             judgeParams.put("id", findBean.infoid);
             postKeyValue("http://app.infohub.example/Publishs/CollJudge", judgeParams, false);
         }

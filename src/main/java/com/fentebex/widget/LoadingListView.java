@@ -185,7 +185,7 @@ public class LoadingListView extends LinearLayout {
 
     /**
      * While loadError is set, scrolling triggers no load. Tapping the end text retries through
-     * onLastItemVisible and clears the flag.
+     * onLastItemVisible, clears the flag and restores the end text.
      */
     public void setLoadError() {
         this.loadError = true;
@@ -198,6 +198,8 @@ public class LoadingListView extends LinearLayout {
                 loadingListener.onLastItemVisible();
                 footerLoadingImage.setVisibility(VISIBLE);
                 endText.setVisibility(GONE);
+                endText.setText("没有更多了");
+                endText.setOnClickListener(null);
                 loadError = false;
             }
         });

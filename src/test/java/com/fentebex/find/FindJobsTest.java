@@ -40,6 +40,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import server.StandInServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -284,6 +286,43 @@ public class FindJobsTest extends AppTest {
         waitUntil(() -> rows(releases) == 3 && rows(movements) == 1);
         assertEquals("[动态]林晓", text(row(movements, 0), R.id.tv_name));
         assertEquals("[出租]300平摄影棚", text(row(releases, 0), R.id.tv_name));
+
+        // A second person's page has its own lists and leaves the first one's as they are.
+        row(recommend, 2).findViewById(R.id.iv_head_img).performClick();
+        PersonHomePageActivity other = next(PersonHomePageActivity.class);
+        waitUntil(() -> "王磊".equals(text(other.findViewById(R.id.tv_name))));
+        ViewPager otherPager = other.findViewById(R.id.vp_home);
+        other.findViewById(R.id.ll_tab_release).performClick();
+        ListView otherReleases = shown(otherPager);
+        other.findViewById(R.id.ll_tab_movement).performClick();
+        ListView otherMovements = shown(otherPager);
+        waitUntil(() -> rows(otherReleases) == 4);
+        assertEquals(0, rows(otherMovements));
+        assertEquals(3, rows(releases));
+        assertEquals(1, rows(movements));
+    }
+
+    @Test
+    public void homePageAsksAgainForAReleasesPageThatFailed() throws Exception {
+        addReleases();
+        ListView recommend = list(start(MainActivity.class, null), RecommendFragment.class);
+        waitUntil(() -> rows(recommend) == 10);
+        row(recommend, 1).findViewById(R.id.iv_head_img).performClick();
+        PersonHomePageActivity home = next(PersonHomePageActivity.class);
+        waitUntil(() -> "林晓".equals(text(home.findViewById(R.id.tv_name))));
+        home.findViewById(R.id.ll_tab_release).performClick();
+        ListView releases = shown(home.findViewById(R.id.vp_home));
+        waitUntil(() -> rows(releases) == 8);
+
+        // The stand-in is down for one load-more; the next scroll asks for that page again.
+        server.stop();
+        releases.setSelection(7);
+        settle(1000);
+        server = StandInServer.start(0, "stubs/server/data.json");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        addReleases();
+        releases.setSelection(7);
+        waitUntil(() -> rows(releases) == 9);
     }
 
     @Test
@@ -309,6 +348,16 @@ public class FindJobsTest extends AppTest {
         FindDetailActivity detail = start(FindDetailActivity.class, intent);
         waitUntil(() -> ((android.view.ViewGroup) detail.findViewById(R.id.ll_content)).getChildCount() > 0);
         return detail;
+    }
+
+    /** Adds six copies of the first person's venue for rent, so their releases take two pages. */
+    @SuppressWarnings("unchecked")
+    private void addReleases() {
+        for (int i = 0; i < 6; i++) {
+            Map<String, Object> copy = new HashMap<>(publication("9"));
+            copy.put("infoid", "2" + i);
+            ((List<Map<String, Object>>) server.store().get("publications")).add(copy);
+        }
     }
 
     private Map<String, Object> publication(String infoid) {

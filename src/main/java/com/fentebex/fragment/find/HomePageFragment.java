@@ -46,7 +46,7 @@ import org.json.JSONException;
 public class HomePageFragment extends BaseFragment {
 
 	private Map<String, String> params = new ArrayMap<>();
-	private static LoadingListView findListView;
+	private LoadingListView findListView;
 	private int pageNum;				//当前加载页数
 	private boolean loaded;
 
@@ -54,11 +54,10 @@ public class HomePageFragment extends BaseFragment {
 	private int listType;
 
 	/**
-	 * adapter and findList are static and shared by every instance. onDestroy of any one instance
-	 * clears the list for all of them.
+	 * Each instance has its own adapter and findList; onDestroy clears the list.
 	 */
-	private static FindAdapter adapter;
-	private static List<FindBean> findList = new ArrayList<FindBean>();
+	private FindAdapter adapter;
+	private List<FindBean> findList = new ArrayList<FindBean>();
 	private SharePopWindow sharePopWindow;
 
 	private UMShareListener shareListener = new UMShareListener() {
@@ -111,7 +110,7 @@ public class HomePageFragment extends BaseFragment {
 					findList.clear();
 				}
 				findList.addAll(list);
-				adapter.notifyDataSetInvalidated();
+				adapter.notifyDataSetChanged();
 				findListView.setOnRefreshFinsh();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -140,6 +139,10 @@ public class HomePageFragment extends BaseFragment {
 
 	@Override
 	protected void onRequestFailed() {
+		// A failed load-more is asked for again on the next scroll.
+		if (pageNum > 1) {
+			pageNum--;
+		}
 		findListView.setOnRefreshFinsh();
 	}
 

@@ -50,13 +50,13 @@ public class HomePageMovementFragment extends BaseFragment {
     private int pageNum;// 第几页
     private String phone;
 
-    private static LoadingListView listView;
-    private static FindAdapter adapter;
+    private LoadingListView listView;
+    private FindAdapter adapter;
     /**
-     * Static, so every instance shares this one list. The adapter is built over it, so adding to
-     * it is what fills the rows, and onDestroy empties it.
+     * The adapter is built over this list, so adding to it is what fills the rows, and onDestroy
+     * empties it.
      */
-    private static List<FindBean> findBeans = new ArrayList<>();
+    private List<FindBean> findBeans = new ArrayList<>();
     private Map<String, String> params = new ArrayMap<>();
     private int type;
 
@@ -119,7 +119,7 @@ public class HomePageMovementFragment extends BaseFragment {
                     findBeans.clear();
                 }
                 findBeans.addAll(beans);
-                adapter.notifyDataSetInvalidated();
+                adapter.notifyDataSetChanged();
                 listView.setOnRefreshFinsh();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -147,6 +147,10 @@ public class HomePageMovementFragment extends BaseFragment {
 
     @Override
     protected void onRequestFailed() {
+        // A failed load-more is asked for again on the next scroll.
+        if (pageNum > 1) {
+            pageNum--;
+        }
         listView.setOnRefreshFinsh();
     }
 
@@ -223,7 +227,6 @@ public class HomePageMovementFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Emptied on destroy because the static list would otherwise outlive this fragment.
         findBeans.clear();
     }
 

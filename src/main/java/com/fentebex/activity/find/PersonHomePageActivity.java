@@ -299,15 +299,15 @@ public class PersonHomePageActivity extends BaseActivity {
 
         if (app.isLogin()) {
             map.put("key", app.getLoginKey());
+        }
 
-            // 判断是否为本人
-            if (app.isLogin()) {
-                if (!mobId.equals(cache.getAsString("minePhone"))) {
-                    postKeyValue("http://app.film-shop.example/message/VisidAdd", map, false);
-                }
-            } else {
+        // 判断是否为本人
+        if (app.isLogin()) {
+            if (!mobId.equals(cache.getAsString("minePhone"))) {
                 postKeyValue("http://app.film-shop.example/message/VisidAdd", map, false);
             }
+        } else {
+            postKeyValue("http://app.film-shop.example/message/VisidAdd", map, false);
         }
     }
 }

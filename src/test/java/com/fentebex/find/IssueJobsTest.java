@@ -118,6 +118,19 @@ public class IssueJobsTest extends AppTest {
     }
 
     @Test
+    public void shareBeforeTheDetailHasArrivedDoesNothing() {
+        IssueDetailActivity detail;
+        synchronized (server) { // the stand-in answers once the share is picked
+            detail = start(IssueDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), IssueDetailActivity.class).putExtra("id", "1"));
+            detail.findViewById(R.id.iv_right).performClick();
+            latestPopup().getContentView().findViewById(R.id.ll_weibo).performClick();
+        }
+        assertTrue(UMShareAPI.get(detail).getShares().isEmpty());
+        final IssueDetailActivity loaded = detail;
+        waitUntil(() -> "晚风".equals(text(loaded.findViewById(R.id.tv_title))));
+    }
+
+    @Test
     public void aDistributionWithoutImagesOrNewsShowsTheirEmptyStates() {
         IssueDetailActivity detail = detail("3");
         assertEquals(View.GONE, detail.findViewById(R.id.ll_image_title).getVisibility());

@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,37 @@ public class VideoJobsTest extends AppTest {
 
         info.findViewById(R.id.iv_right).performClick();
         assertEquals("http://app.shop.example/information/2.html", share().getTargetUrl());
+
+        // the page has loaded; a pull reloads it, and its loading ends the spinner
+        WebView page = (WebView) info.findViewById(R.id.wv_information);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) info.findViewById(R.id.swipeRefreshLayout);
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        pull(refresh);
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void tapsBeforeTheDetailHasArrivedDoNothing() {
+        start(MainActivity.class, null); // the app's start caches the skin colour that the screens read
+        VideoDetailActivity detail;
+        synchronized (server) { // the stand-in answers once the taps are done
+            detail = start(VideoDetailActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class).putExtra("id", "1"));
+            detail.findViewById(R.id.iv_play).performClick();
+            detail.findViewById(R.id.tv_more_information).performClick();
+            detail.findViewById(R.id.iv_share).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_wechat).performClick();
+            InformationDetailActivity info = start(InformationDetailActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), InformationDetailActivity.class).putExtra("id", "2"));
+            info.findViewById(R.id.iv_right).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_wechat).performClick();
+        }
+        assertTrue(UMShareAPI.get(RuntimeEnvironment.getApplication()).getShares().isEmpty());
+        final VideoDetailActivity loaded = detail;
+        waitUntil(() -> "《晚风》先导预告".equals(text(loaded, R.id.tv_name)));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_play).getVisibility());
     }
 
     @Test

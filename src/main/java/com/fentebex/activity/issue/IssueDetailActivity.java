@@ -396,8 +396,11 @@ public class IssueDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void shareTo(SHARE_MEDIA platform){
 
-        // Text, title and image all come from headBean, so sharing depends on the detail response
-        // having arrived. The link is built from the same "id" extra used for the request.
+        // Text, title and image all come from headBean, so nothing is shared before the detail
+        // response has arrived. The link is built from the same "id" extra used for the request.
+        if(headBean==null){
+            return;
+        }
         new ShareAction(this).setPlatform(platform)
                 .withText(headBean.title)
                 .withTargetUrl("http://api.example/app/dy/"+getIntent().getStringExtra("id"))
@@ -460,10 +463,10 @@ public class IssueDetailActivity extends BaseActivity implements View.OnClickLis
      * 如果只有一个渠道，直接打开该渠道
      */
     private void playVideo() {
-        // Play choices come from the channel tab's list. Nothing happens while that list is null
-        // or empty. Exactly one channel opens the web view directly, and more than one shows a
-        // picker.
-        if(channelFragment!=null) {
+        // Play choices come from the channel tab's list, and their title from headBean. Nothing
+        // happens while that list is null or empty, or before the detail response has been parsed.
+        // Exactly one channel opens the web view directly, and more than one shows a picker.
+        if(channelFragment!=null&&headBean!=null) {
             List<IssueChannelBean> list = channelFragment.getIssueChannelBeanList();
             if(list !=null) {
                 List<PlayBean> playBeenList = new ArrayList<>();

@@ -102,6 +102,12 @@ public class InformationDetailActivity extends BaseActivity {
                 showSharePopup();
             }
         });
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                webView.reload();
+            }
+        });
     }
 
     /**
@@ -214,9 +220,12 @@ public class InformationDetailActivity extends BaseActivity {
 
     /**
      * Relies on informationBean, which is set only once the detail response has arrived. The share
-     * title, text, link and image all come from it.
+     * title, text, link and image all come from it, so nothing is shared before then.
      */
     private void shareTo(SHARE_MEDIA media) {
+        if (informationBean == null) {
+            return;
+        }
         new ShareAction(this)
                 .setPlatform(media)
                 .withTitle(informationBean.vTitle)

@@ -340,6 +340,9 @@ public class VideoDetailActivity extends BaseActivity {
         moreInfoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (videoDetail == null) {
+                    return;
+                }
                 moreInfoView.setVisibility(View.VISIBLE);
                 ObjectAnimator.ofFloat(moreInfoView, "translationX", ScreenSizeUtil.getWinWidth(VideoDetailActivity.this), 0).setDuration(300).start();
                 if (moreItems.size() == 0) {
@@ -356,6 +359,9 @@ public class VideoDetailActivity extends BaseActivity {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (videoDetail == null) {
+                    return;
+                }
                 loadingImage.setVisibility(View.VISIBLE);
                 ((AnimationDrawable) loadingImage.getDrawable()).start();
                 playButton.setVisibility(View.GONE);
@@ -536,6 +542,9 @@ public class VideoDetailActivity extends BaseActivity {
     }
 
     private void share2(SHARE_MEDIA share) {
+        if (videoDetail == null) {
+            return;
+        }
         new ShareAction(this)
                 .setPlatform(share)
                 .withTitle(videoDetail.title)

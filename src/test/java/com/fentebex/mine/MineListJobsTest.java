@@ -152,6 +152,21 @@ public class MineListJobsTest extends MineTab {
     }
 
     @Test
+    public void deletingTheLowestOrTopShownFavouriteRemovesIt() {
+        for (int i = 0; i < 8; i++) {
+            copy("publications", 1, "infoid", "10" + i);
+            copy("collections", 0, "infoid", "10" + i);
+            copy("videos", 0, "vid", "10" + i);
+            copy("videoCollections", 0, "vid", "10" + i);
+        }
+        mineTab("13800000001", false);
+        FavoriteActivity favorites = start(FavoriteActivity.class, null);
+        deleteLowestThenTopShownRow(favorites.findViewById(R.id.lv_favorite), 10);
+        favorites.findViewById(R.id.tv_video_collect).performClick();
+        deleteLowestThenTopShownRow(videoPage(favorites), 9);
+    }
+
+    @Test
     public void emptyListsShowTheirPicture() {
         // A user without releases, after one with, sees none of the first user's rows.
         mineTab("13800000001", false);
@@ -258,6 +273,32 @@ public class MineListJobsTest extends MineTab {
             }
         });
         return list;
+    }
+
+    private void copy(String records, int index, String key, String value) {
+        Map<String, Object> record = new HashMap<String, Object>(records(records).get(index));
+        record.put(key, value);
+        records(records).add(record);
+    }
+
+    /** Deletes the lowest row shown with more below it, then the top row shown at the list's end; each goes. */
+    private void deleteLowestThenTopShownRow(View root, int count) {
+        ListView list = rows(root, count);
+        assertTrue(list.getLastVisiblePosition() < count - 1);
+        findText(list.getChildAt(list.getChildCount() - 1), "删除").performClick();
+        toast("删除成功");
+        rows(root, count - 1);
+        list.setSelection(count - 2);
+        settle(500);
+        list.scrollListBy(list.getHeight()); // on to the footer that reaching the last row adds
+        settle(500);
+        assertTrue(list.getFirstVisiblePosition() > 0 && list.getLastVisiblePosition() == list.getCount() - 1);
+        findText(list.getChildAt(0), "删除").performClick();
+        rows(root, count - 2);
+        settle(500);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(1f, list.getChildAt(i).getAlpha(), 0f);
+        }
     }
 
     private void empty(View loadingList) {

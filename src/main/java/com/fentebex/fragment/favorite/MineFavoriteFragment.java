@@ -46,7 +46,7 @@ public class MineFavoriteFragment extends BaseFragment {
 
     private FavoriteAdapter adapter;
 
-    private static LoadingSwipeListView listView;
+    private LoadingSwipeListView listView;
 
     private Map<String, String> requestParams = new ArrayMap<>();
     private List<FavoriteBean> favorites = new ArrayList<>();
@@ -112,8 +112,12 @@ public class MineFavoriteFragment extends BaseFragment {
         ObjectAnimator alpha = ObjectAnimator.ofFloat(toDeleteView,
                 "alpha", 1, 0).setDuration(200);
         alpha.start();
-        if (listView.getListView().getFirstVisiblePosition() != 0 &&
-                listView.getListView().getLastVisiblePosition() == listView.getListView().getCount() - 1) {
+        // The item goes once the rows beside it have slid into its place: the rows above at the
+        // list's end or for the lowest row shown, the rows below for the top row shown or otherwise.
+        if (position != listView.getListView().getFirstVisiblePosition() &&
+                (listView.getListView().getFirstVisiblePosition() != 0 &&
+                listView.getListView().getLastVisiblePosition() == listView.getListView().getCount() - 1 ||
+                position == listView.getListView().getLastVisiblePosition() && position != listView.getListView().getCount() - 1)) {
             for (int j = position - 1 - listView.getListView().getFirstVisiblePosition(); j >= 0; j--) {
                 ObjectAnimator translationY = ObjectAnimator.ofFloat(listView
                                 .getListView().getChildAt(j), "translationY",

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class VideoFavoriteFragment extends BaseFragment {
 
-    private static LoadingSwipeListView favoriteListView;
+    private LoadingSwipeListView favoriteListView;
     private Map<String, String> listParams = new ArrayMap<>();
     private List<FavoriteBean> favorites = new ArrayList<>();
     private VideoFavoriteAdapter adapter;
@@ -171,7 +171,10 @@ public class VideoFavoriteFragment extends BaseFragment {
         ObjectAnimator touchAnimator = ObjectAnimator.ofFloat(currentItem, "alpha", 1,0).setDuration(200);
         touchAnimator.start();
 
-        if (favoriteListView.getListView().getFirstVisiblePosition() != 0 && favoriteListView.getListView().getLastVisiblePosition() == favoriteListView.getListView().getCount() - 1) {
+        // The item goes once the rows beside it have slid into its place: the rows above at the
+        // list's end or for the lowest row shown, the rows below for the top row shown or otherwise.
+        if (position != favoriteListView.getListView().getFirstVisiblePosition() && (favoriteListView.getListView().getFirstVisiblePosition() != 0 && favoriteListView.getListView().getLastVisiblePosition() == favoriteListView.getListView().getCount() - 1
+                || position == favoriteListView.getListView().getLastVisiblePosition() && position != favoriteListView.getListView().getCount() - 1)) {
 
             for (int i = position - 1 - favoriteListView.getListView().getFirstVisiblePosition(); i >= 0; i--) {
                 ObjectAnimator animator = ObjectAnimator.ofFloat(favoriteListView.getListView().getChildAt(i), "translationY", currentItem.getHeight()).setDuration(400);

@@ -25,18 +25,23 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The channel id comes in through the constructor, so this fragment has no no-argument constructor
- * and the lint check asking for one is suppressed.
+ * The channel id comes in through the constructor, which keeps it in the arguments so that a
+ * fragment the system recreates through the no-argument constructor still has it. The lint check
+ * against the other constructor is suppressed.
  */
 @SuppressLint("ValidFragment")
 public class ChannelFragment extends BaseFragment {
     private List<IssueChannelBean> channelBeans;
     private GridView gridView;
     private ChannelAdapter channelAdapter;
-    private String channelId;
+
+    public ChannelFragment() {
+    }
 
     public ChannelFragment(String channelId) {
-        this.channelId = channelId;
+        Bundle arguments = new Bundle();
+        arguments.putString("channelId", channelId);
+        setArguments(arguments);
     }
 
     /**
@@ -93,7 +98,7 @@ public class ChannelFragment extends BaseFragment {
      */
     public void setChannel() {
         Map<String, String> params = new ArrayMap<>();
-        params.put("id", channelId);
+        params.put("id", getArguments().getString("channelId"));
         postUrl("http://api.portal.example/iapi/apiFx/GetDmChan", params);
     }
 }

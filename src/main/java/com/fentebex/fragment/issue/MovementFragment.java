@@ -19,18 +19,22 @@ import com.fentebex.fragment.base.BaseFragment;
 import java.util.Map;
 
 /**
- * The movement id comes in through the constructor, so there is no no-argument constructor and the
- * lint check asking for one is suppressed.
+ * The movement id comes in through the constructor, which keeps it in the arguments so that a
+ * fragment the system recreates through the no-argument constructor still has it. The lint check
+ * against the other constructor is suppressed.
  */
 @SuppressLint("ValidFragment")
 public class MovementFragment extends BaseFragment {
     private LinearLayout emptyLayout;
-    private String movementId;
     private WebView webView;
 
-    public MovementFragment(String movementId) {
-        this.movementId = movementId;
+    public MovementFragment() {
+    }
 
+    public MovementFragment(String movementId) {
+        Bundle arguments = new Bundle();
+        arguments.putString("movementId", movementId);
+        setArguments(arguments);
     }
 
     @Override
@@ -93,7 +97,7 @@ public class MovementFragment extends BaseFragment {
 
     public void setMovement() {
         Map<String, String> params = new ArrayMap<>();
-        params.put("id", movementId);
+        params.put("id", getArguments().getString("movementId"));
         // Posts the movement id; the reply body is the HTML shown above.
         postUrl("http://api.portal.example//iapi/apifx/getdmdyna", params);
     }

@@ -233,6 +233,8 @@ public class MainJobsTest extends AppTest {
     /** The stand-in's version is the app's own, so no update offer comes in between. */
     @Test
     public void guideShowsOncePerVersion() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        settle(1500);
         start(MainActivity.class, null);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {

@@ -98,6 +98,12 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener 
     private boolean sortChanged;
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        // initData makes the pages and the issue list anew, so the child manager restores none.
+        super.onCreate(null);
+    }
+
+    @Override
     public @Nullable
     View onCreateView(LayoutInflater inflater,  @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
@@ -151,6 +157,10 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The user may have left the screen within the second.
+                if (getActivity() == null) {
+                    return;
+                }
                 guidePopWindow = new GuidePopWindow(getActivity(), 1);
                 try {
                     if (cache.getAsString("guide" + UpdateUtil.getVersionCode(getActivity())) == null) {
@@ -242,7 +252,7 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener 
         fragments.add(heatestFragment);
         // List order fixes page indices: 0 is recommend, 1 is newest, 2 is heat. The tab clicks
         // and updateTabColor rely on these indices.
-        pagerAdapter = new FragmentAdapter(getActivity().getSupportFragmentManager(), fragments);
+        pagerAdapter = new FragmentAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
 
@@ -426,7 +436,7 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener 
      */
     private void showIssueFragment() {
 
-        fragmentManager = getActivity().getSupportFragmentManager();
+        fragmentManager = getChildFragmentManager();
         transaction = fragmentManager.beginTransaction();
         // The issue fragment is created and added to frame_issue only once, then reused. Leaving
         // 发行 hides issueFrame rather than removing the fragment.

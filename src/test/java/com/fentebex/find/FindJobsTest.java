@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,6 +23,7 @@ import com.fentebex.activity.main.MainActivity;
 import com.fentebex.activity.preview.ViewPagerActivity;
 import com.fentebex.activity.release.ReleaseAreaActivity;
 import com.fentebex.application.FenteBexApplication;
+import com.fentebex.fragment.find.HeatestFragment;
 import com.fentebex.fragment.find.NewestFragment;
 import com.fentebex.fragment.find.RecommendFragment;
 import com.fentebex.util.file.FileUtil;
@@ -30,7 +32,9 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -40,7 +44,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import server.StandInServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,6 +75,8 @@ public class FindJobsTest extends AppTest {
         pull(recommend.getParent());
         waitUntil(() -> rows(recommend) == 10 && "999".equals(text(row(recommend, 0), R.id.tv_read_count)));
 
+        main.findViewById(R.id.ll_heat).performClick();
+        waitUntil(() -> rows(list(main, HeatestFragment.class)) == 8);
         main.findViewById(R.id.ll_newest).performClick();
         ListView newest = list(main, NewestFragment.class);
         waitUntil(() -> rows(newest) == 8);
@@ -78,6 +87,19 @@ public class FindJobsTest extends AppTest {
         settle(1000);
         assertEquals(10, rows(cached));
         assertEquals("999", text(row(cached, 0), R.id.tv_read_count));
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgain() throws Exception {
+        ListView recommend = list(start(MainActivity.class, null), RecommendFragment.class);
+        waitUntil(() -> rows(recommend) == 10);
+        int port = server.port();
+        server.stop();
+        recommend.setSelection(9);
+        settle(300);
+        server = StandInServer.start(port, "stubs/server/data.json");
+        recommend.setSelection(9);
+        waitUntil(() -> rows(recommend) == 12);
     }
 
     @Test
@@ -100,6 +122,8 @@ public class FindJobsTest extends AppTest {
         MainActivity main = start(MainActivity.class, null);
         ListView recommend = list(main, RecommendFragment.class);
         waitUntil(() -> rows(recommend) == 10);
+        main.findViewById(R.id.ll_newest).performClick();
+        start(MainActivity.class, null).findViewById(R.id.ll_newest).performClick();
         main.findViewById(R.id.ll_center).performClick();
         clickPopupItem("场地");
         waitUntil(() -> rows(recommend) == 2);
@@ -115,10 +139,35 @@ public class FindJobsTest extends AppTest {
         main.findViewById(R.id.ll_filter).performClick();
         clickPopupItem("场地出租");
         waitUntil(() -> recommend.getRootView().findViewById(R.id.iv_empty_bg).isShown());
+        assertFalse(((SwipeRefreshLayout) recommend.getParent()).isRefreshing());
+        for (Class<?> tab : new Class<?>[] {NewestFragment.class, HeatestFragment.class}) {
+            View frame = (View) list(main, tab).getParent().getParent();
+            waitUntil(() -> frame.findViewById(R.id.iv_empty_bg).getVisibility() == View.VISIBLE);
+        }
 
         main.findViewById(R.id.ll_center).performClick();
         clickPopupItem("全部");
         waitUntil(() -> rows(recommend) == 10);
+    }
+
+    @Test
+    public void afterARecreationTheCategoryReloadsTheShownTabs() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.ll_newest).performClick();
+        waitUntil(() -> rows(list(controller.get(), NewestFragment.class)) == 8);
+        Object publications = server.store().put("publications", new ArrayList<>());
+        MainActivity main = controller.recreate().get();
+        View newest = (View) list(main, NewestFragment.class).getParent().getParent();
+        waitUntil(() -> newest.findViewById(R.id.iv_empty_bg).getVisibility() == View.VISIBLE);
+        server.store().put("publications", publications);
+        ListView recommend = list(main, RecommendFragment.class);
+        main.findViewById(R.id.ll_center).performClick();
+        clickPopupItem("场地");
+        waitUntil(() -> rows(recommend) == 2);
+        main.findViewById(R.id.ll_center).performClick();
+        clickPopupItem("发行");
+        ViewGroup issues = controller.recreate().get().findViewById(R.id.frame_issue);
+        assertEquals(1, issues.getChildCount());
     }
 
     @Test
@@ -350,9 +399,9 @@ public class FindJobsTest extends AppTest {
         return page.getView().findViewById(R.id.lv_list);
     }
 
-    /** The list of the given page fragment of the activity. */
+    /** The list of the given page fragment of the activity's find tab. */
     static ListView list(FragmentActivity activity, Class<?> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : activity.getSupportFragmentManager().findFragmentByTag("findFragment").getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return f.getView().findViewById(R.id.lv_list);
             }

@@ -25,6 +25,7 @@ import com.umeng.socialize.UMShareAPI;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -44,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 public class IssueJobsTest extends AppTest {
 
     @Test
-    public void distributionCategoryListsTheItemsAndOpensOne() {
+    public void distributionCategoryListsTheItemsAndOpensOne() throws Exception {
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.ll_center).performClick();
         clickPopupItem("发行");
@@ -57,6 +58,10 @@ public class IssueJobsTest extends AppTest {
         assertTrue(MobclickAgent.getEvents().contains("pageStart:issuefragment"));
         issues.performItemClick(row(issues, 0), 0, 0);
         assertEquals("2", next(IssueDetailActivity.class).getIntent().getStringExtra("id"));
+
+        server.store().put("distributions", new ArrayList<>());
+        pull(issues.getParent());
+        waitUntil(() -> rows(issues) == 0);
     }
 
     @Test

@@ -49,11 +49,7 @@ import org.json.JSONException;
 public class HeatestFragment extends BaseFragment {
 
 	private Map<String, String> params = new ArrayMap<>();
-	/**
-	 * Static, so every instance of this fragment shares one list view and the last one created
-	 * replaces it.
-	 */
-	private static LoadingListView findListView;
+	private LoadingListView findListView;
 	private int sortType;
 	private boolean loaded;
 	private int currentPage;
@@ -88,11 +84,12 @@ public class HeatestFragment extends BaseFragment {
 	@Override
 	protected void onResult2(String json2Gzip) {
 		// The exact text "[]" marks the end of the list. On page 1 it means there is nothing to
-		// show at all.
+		// show at all, and the refresh ends; rows shown from the cache stay.
 		if (json2Gzip.equals("[]")) {
 			findListView.setLastPagerStatus(true);
 			if (currentPage == 1) {
 				findListView.setNoDateStatus(R.mipmap.bg_no_data);
+				findListView.setOnRefreshFinsh();
 			}
 		} else {
 			if (currentPage == 1) {
@@ -159,7 +156,7 @@ public class HeatestFragment extends BaseFragment {
 				findList.clear();
 			}
 			findList.addAll(list);
-			adapter.notifyDataSetInvalidated();
+			adapter.notifyDataSetChanged();
 			findListView.setOnRefreshFinsh();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -173,6 +170,10 @@ public class HeatestFragment extends BaseFragment {
 
 	@Override
 	protected void onRequestFailed() {
+		// A failed load-more steps back, so the next one asks for the same page again.
+		if (currentPage > 1) {
+			currentPage--;
+		}
 		findListView.setOnRefreshFinsh();
 	}
 
@@ -193,6 +194,8 @@ public class HeatestFragment extends BaseFragment {
 		currentPage = 1;
 		initParams();
 		setupAdapter();
+		// A tab shown before its views existed sends its first request now.
+		setUserVisibleHint(getUserVisibleHint());
 	}
 	
 	@Override
@@ -257,8 +260,8 @@ public class HeatestFragment extends BaseFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// Loads only the first time the page becomes visible. loaded is set even when the view
-		// does not exist yet, so no later visibility change sends this request.
+		// Loads only the first time the page becomes visible with its views. A page shown before
+		// its views exist loads from initData.
 		if (isVisibleToUser && !loaded) {
 			if (findListView != null) {
 				findListView.setOnRefresh();
@@ -279,8 +282,8 @@ public class HeatestFragment extends BaseFragment {
 				postGzip("http://app.shop.example/iapi/list/GetSearcList", params);
 				Log.e("isload", "1");
 			}
-		}
-			loaded = true;
+				loaded = true;
+			}
 		}
 	}
 	

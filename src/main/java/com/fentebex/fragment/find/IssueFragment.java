@@ -31,10 +31,7 @@ public class IssueFragment extends BaseFragment {
     private int page;
     private int pageSize;
     private boolean loading;
-    /**
-     * Static, so the last instance to run initViews owns this reference for all instances.
-     */
-    private static LoadingListView listView;
+    private LoadingListView listView;
     private IssueAdapter adapter;
     private List<IssueBean> issues = new ArrayList<>();
     private Map<String, String> params = new ArrayMap<>();
@@ -43,9 +40,14 @@ public class IssueFragment extends BaseFragment {
     protected void onResult2(String result) {
         // The result is processed only when this url check passes; otherwise nothing happens.
         if (url == "http://appuser.partner.example/iapi/apifx/GetTradeDmRes") {
-            // "[]" marks the last page and leaves the list as it is.
+            // "[]" marks the last page. On page 1 it also clears the list and ends the refresh.
             if (result.equals("[]")) {
                 listView.setLastPagerStatus(true);
+                if (page == 1) {
+                    issues.clear();
+                    adapter.notifyDataSetChanged();
+                    listView.setOnRefreshFinsh();
+                }
             } else {
                 Type type = new TypeToken<ArrayList<IssueBean>>() {
                 }.getType();
@@ -70,6 +72,10 @@ public class IssueFragment extends BaseFragment {
     @Override
     protected void onRequestFailed() {
         super.onRequestFailed();
+        // A failed load-more steps back, so the next one asks for the same page again.
+        if (page > 1) {
+            page--;
+        }
         listView.setOnRefreshFinsh();
     }
 

@@ -49,7 +49,7 @@ import org.json.JSONException;
  */
 @SuppressLint("ValidFragment")
 public class NewestFragment extends BaseFragment {
-    private static LoadingListView loadingListView;
+    private LoadingListView loadingListView;
     private int pageIndex;// 数据起始
     /**
      * Part of every cache key ("page"+sortType, "findData"+sortType). The value 2 here keeps this
@@ -69,8 +69,8 @@ public class NewestFragment extends BaseFragment {
     private SharePopWindow sharePopWindow;
     private Map<String, String> issueParams = new ArrayMap<String, String>();
     /**
-     * Set after the first time the tab becomes visible, so the visibility hint starts a request at
-     * most once per instance.
+     * Set once the tab, visible with its views, has sent its first request, so the visibility hint
+     * starts a request at most once per instance.
      */
     private boolean dataLoaded;
 
@@ -82,6 +82,11 @@ public class NewestFragment extends BaseFragment {
             // An empty JSON array means there is no page after the current pageIndex.
             if (result.equals("[]")) {//没有信息了
                 loadingListView.setLastPagerStatus(true);
+                if (pageIndex == 1) {
+                    issueBeans.clear();
+                    issueAdapter.notifyDataSetChanged();
+                    loadingListView.setOnRefreshFinsh();
+                }
             } else {// 有信息
                 Type listType = new TypeToken<ArrayList<IssueBean>>() {
                 }.getType();
@@ -100,8 +105,10 @@ public class NewestFragment extends BaseFragment {
                 loadingListView.setLastPagerStatus(true);
                 if (pageIndex == 1) {
                     // Only an empty first page means the category has no data at all, so only then
-                    // is the empty image shown.
+                    // is the empty image shown and the refresh ended. Rows shown from the cache
+                    // stay.
                     loadingListView.setNoDateStatus(R.mipmap.bg_no_data);
+                    loadingListView.setOnRefreshFinsh();
                 }
             } else {
                 // Must run before cacheResponse: a fresh page 1 first drops the old cached list,
@@ -187,7 +194,7 @@ public class NewestFragment extends BaseFragment {
             findBeans.addAll(zfBeans);
             // The adapter holds findBeans itself, so the list is mutated in place and only a
             // notification is needed.
-            findAdapter.notifyDataSetInvalidated();
+            findAdapter.notifyDataSetChanged();
             loadingListView.setOnRefreshFinsh();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -203,6 +210,10 @@ public class NewestFragment extends BaseFragment {
     @Override
     protected void onRequestFailed() {
         super.onRequestFailed();
+        // A failed load-more steps back, so the next one asks for the same page again.
+        if (pageIndex > 1) {
+            pageIndex--;
+        }
         loadingListView.setOnRefreshFinsh();
     }
 
@@ -225,6 +236,8 @@ public class NewestFragment extends BaseFragment {
         pageIndex = 1;
         putQueryParams();
         setupAdapters();
+        // A tab shown before its views existed sends its first request now.
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     @Override
@@ -305,8 +318,8 @@ public class NewestFragment extends BaseFragment {
         if (isVisibleToUser) {
             if (!dataLoaded) {
                 if (loadingListView != null) {
-                    // The view may not exist yet when the hint arrives. dataLoaded is still set
-                    // below, so no request is made later for that case.
+                    // The view may not exist yet when the hint arrives. dataLoaded then stays
+                    // unset, and initData makes the request.
                     loadingListView.setOnRefresh();
                     pageIndex = 1;
                     requestParams.put("pageIndex", String.valueOf(pageIndex));
@@ -319,8 +332,8 @@ public class NewestFragment extends BaseFragment {
                             postGzip("http://app.shop.example/iapi/list/GetSearcList", requestParams);
                         }
                     }
+                    dataLoaded = true;
                 }
-                dataLoaded = true;
             }
         }
     }

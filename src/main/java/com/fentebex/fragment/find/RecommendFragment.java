@@ -58,16 +58,18 @@ public class RecommendFragment extends BaseFragment {
     private Map<String, String> requestParams = new ArrayMap<>();
     private List<FindBean> findBeans = new ArrayList<>();
     private FindAdapter findAdapter;
-    private static LoadingListView loadingListView;
+    private LoadingListView loadingListView;
     private SharePopWindow sharePopWindow;
 
     @Override
     protected void onResult2(String result) {
-        // An empty array ends paging. On page 1 it also means the category is empty.
+        // An empty array ends paging. On page 1 it also means the category is empty, and the
+        // refresh ends; rows shown from the cache stay.
         if (result.equals("[]")) {
             loadingListView.setLastPagerStatus(true);
             if (pageIndex == 1) {
                 loadingListView.setNoDateStatus(R.mipmap.bg_no_data);
+                loadingListView.setOnRefreshFinsh();
             }
         } else {// 有信息
             // Runs before cacheResponse so a fresh first page replaces the cached list instead of
@@ -144,7 +146,7 @@ public class RecommendFragment extends BaseFragment {
                 findBeans.clear();
             }
             findBeans.addAll(zfBeans);
-            findAdapter.notifyDataSetInvalidated();
+            findAdapter.notifyDataSetChanged();
             loadingListView.setOnRefreshFinsh();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -160,6 +162,10 @@ public class RecommendFragment extends BaseFragment {
     @Override
     protected void onRequestFailed() {
         super.onRequestFailed();
+        // A failed load-more steps back, so the next one asks for the same page again.
+        if (pageIndex > 1) {
+            pageIndex--;
+        }
         loadingListView.setOnRefreshFinsh();
     }
 

@@ -23,6 +23,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -133,6 +134,15 @@ public class IssueJobsTest extends AppTest {
         assertTrue(UMShareAPI.get(detail).getShares().isEmpty());
         final IssueDetailActivity loaded = detail;
         waitUntil(() -> "晚风".equals(text(loaded.findViewById(R.id.tv_title))));
+    }
+
+    @Test
+    public void aRecreatedDetailRestoresItsChannelAndNewsTabs() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IssueDetailActivity.class).putExtra("id", "1");
+        IssueDetailActivity detail = Robolectric.buildActivity(IssueDetailActivity.class, intent).setup().recreate().get();
+        GridView channels = detail.findViewById(R.id.gv_channel);
+        waitUntil(() -> channels.getCount() == 2);
+        waitUntil(() -> detail.findViewById(R.id.webView) != null && "晚风".equals(text(detail.findViewById(R.id.tv_title))));
     }
 
     @Test

@@ -214,6 +214,8 @@ public class FindJobsTest extends AppTest {
         FindDetailActivity gone = start(FindDetailActivity.class, unknown);
         settle(1000);
         assertEquals(0, ((android.view.ViewGroup) gone.findViewById(R.id.ll_content)).getChildCount());
+        gone.findViewById(R.id.iv_right).performClick();
+        assertNull("nothing to share", latestPopup());
     }
 
     @Test

@@ -255,6 +255,10 @@ public class FindDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onRightClick() {
+                // Edit and share need the detail, which an unknown post or a slow reply leaves unset.
+                if (findBean == null) {
+                    return;
+                }
 
                 Intent intent = null;
                 if (getIntent().getStringExtra("editType") != null && getIntent().getStringExtra("editType").equals("1")) {
@@ -829,6 +833,10 @@ public class FindDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
+        // The home page, favourite and chat need the detail too.
+        if (findBean == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.iv_head_img:
                 // 跳转到个人主页

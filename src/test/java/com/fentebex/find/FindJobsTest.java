@@ -315,7 +315,7 @@ public class FindJobsTest extends AppTest {
     }
 
     @Test
-    public void homePageShowsThePersonTheirTabsAndRecordsTheVisit() {
+    public void homePageShowsThePersonTheirTabsAndRecordsTheVisit() throws Exception {
         logIn("13800000002", "secret");
         ListView recommend = list(start(MainActivity.class, null), RecommendFragment.class);
         waitUntil(() -> rows(recommend) == 10);
@@ -349,6 +349,11 @@ public class FindJobsTest extends AppTest {
         assertEquals(0, rows(otherMovements));
         assertEquals(3, rows(releases));
         assertEquals(1, rows(movements));
+
+        // Once the posts are gone, a pull empties the releases.
+        server.store().put("publications", new ArrayList<>());
+        pull(releases.getParent());
+        waitUntil(() -> rows(releases) == 0);
     }
 
     @Test

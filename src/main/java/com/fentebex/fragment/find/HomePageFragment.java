@@ -91,11 +91,13 @@ public class HomePageFragment extends BaseFragment {
 
 	@Override
 	protected void onResult2(String json2Gzip) {
-		// The exact text "[]" marks the end of the list. On page 1 the list shows the no-data
-		// image and its refresh state ends here.
+		// The exact text "[]" marks the end of the list. On page 1 the list is emptied, shows the
+		// no-data image and its refresh state ends here.
 		if (json2Gzip.equals("[]")) {
 			findListView.setLastPagerStatus(true);
 			if (pageNum == 1) {
+				findList.clear();
+				adapter.notifyDataSetChanged();
 				findListView.setNoDateStatus(R.mipmap.bg_no_data);
 				findListView.setOnRefreshFinsh();
 			}

@@ -95,11 +95,13 @@ public class HomePageMovementFragment extends BaseFragment {
     @Override
     protected void onResult2(String result) {
         // A literal "[]" body means the requested page has no items, so the list is marked as on
-        // its last page. Only on page 1 is the no-data background shown and the refresh ended
-        // here.
+        // its last page. Only on page 1 is the list emptied, the no-data background shown and the
+        // refresh ended here.
         if (result.equals("[]")) {
             listView.setLastPagerStatus(true);
             if (pageNum == 1) {
+                findBeans.clear();
+                adapter.notifyDataSetChanged();
                 listView.setNoDateStatus(R.mipmap.bg_no_data);
                 listView.setOnRefreshFinsh();
             }

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class InvolveActivity extends BaseActivity {
 
-    private static LoadingSwipeListView listView;
+    private LoadingSwipeListView listView;
 
     private TitleWidget titleView;
 

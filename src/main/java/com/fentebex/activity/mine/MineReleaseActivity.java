@@ -36,9 +36,9 @@ public class MineReleaseActivity extends BaseActivity {
 
     private TitleWidget titleView;
 
-    private static LoadingListView listView;
+    private LoadingListView listView;
     private MineReleaseAdapter releaseAdapter;
-    private static List<FindBean> releaseList = new ArrayList<>();
+    private List<FindBean> releaseList = new ArrayList<>();
     private Map<String, String> requestParams = new ArrayMap<>();
     private int pageNum;
 

@@ -50,11 +50,11 @@ public class SearchFragment extends BaseFragment {
     private Map<String, String> requestParams;
     private String searchUrl;
     private SearchResultListener resultListener;
-    private static SearchListView searchListView;
-    private static FindAdapter findAdapter;
+    private SearchListView searchListView;
+    private FindAdapter findAdapter;
     private SharePopWindow sharePopWindow;
 
-    private static List<FindBean> findBeans = new ArrayList<>();
+    private List<FindBean> findBeans = new ArrayList<>();
 
     @Override
     protected void onResult2(String result) {

@@ -36,6 +36,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import server.StandInServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -204,7 +206,7 @@ public class SearchJobsTest extends AppTest {
     }
 
     @Test
-    public void resultsPageAndRefreshAndARefreshBeforeTheFirstSearchDoesNothing() {
+    public void resultsPageAndRefreshAndARefreshBeforeTheFirstSearchDoesNothing() throws Exception {
         SearchActivity search = openSearch();
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) search.findViewById(R.id.swipeRefreshLayout);
         SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(refresh, "mListener");
@@ -221,11 +223,21 @@ public class SearchJobsTest extends AppTest {
         search(search, "晚风");
         assertEquals(10, rows(search).size());
         final ListView list = (ListView) search.findViewById(R.id.lv_list);
+        // The stand-in is down for one load-more; scrolled to the end again, the list asks for that page again.
+        int port = server.port();
+        server.stop();
         list.setSelection(9);
+        settle(500);
+        server = StandInServer.start(port, "stubs/server/data.json");
+        server.store().put("publications", publications);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows(search).size() == 14;
+                if (rows(search).size() == 14) {
+                    return true;
+                }
+                list.setSelection(9);
+                return false;
             }
         });
         // The next page is added to the list without dropping the row it stood on.

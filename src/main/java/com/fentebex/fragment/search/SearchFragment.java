@@ -136,6 +136,10 @@ public class SearchFragment extends BaseFragment {
 
     @Override
     protected void onRequestFailed() {
+        // A failed load-more steps back, so the next one asks for the same page again.
+        if (pageIndex > 1) {
+            pageIndex--;
+        }
         searchListView.setOnRefreshFinsh();
     }
 

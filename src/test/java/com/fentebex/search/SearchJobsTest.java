@@ -242,6 +242,8 @@ public class SearchJobsTest extends AppTest {
         });
         // The next page is added to the list without dropping the row it stood on.
         assertEquals(9, list.getSelectedItemPosition());
+        // Pulled from the top of the list, as a pull is made, so no further page follows the first.
+        list.setSelection(0);
         pull.onRefresh();
         waitUntil(new Callable<Boolean>() {
             @Override

@@ -36,7 +36,7 @@ public class TimePickerView extends BasePickerView {
             public void onClick(View v) {
                 if (timeSelectListener != null) {
                     try {
-                        timeSelectListener.onTimeSelect(WheelTime.a.parse(wheelTime.getTime()));
+                        timeSelectListener.onTimeSelect(WheelTime.dateFormat.parse(wheelTime.getTime()));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }

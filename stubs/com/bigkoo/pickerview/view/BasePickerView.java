@@ -1,6 +1,6 @@
 /*
  * Stand-in for the unserved library com.bigkoo.pickerview: the base of the pickers, a dialog at the
- * bottom of the screen whose content container is the field b.
+ * bottom of the screen; subclasses put their views into contentContainer.
  */
 package com.bigkoo.pickerview.view;
 
@@ -18,7 +18,7 @@ import android.widget.TextView;
 public class BasePickerView {
 
     /** 选择器的内容容器，子类把自己的布局放进来 */
-    protected ViewGroup b;
+    protected ViewGroup contentContainer;
 
     private Dialog dialog;
 
@@ -26,10 +26,10 @@ public class BasePickerView {
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setBackgroundColor(Color.WHITE);
-        b = content;
+        contentContainer = content;
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(b);
+        dialog.setContentView(contentContainer);
         Window window = dialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -37,7 +37,7 @@ public class BasePickerView {
     }
 
     public View findViewById(int id) {
-        return b.findViewById(id);
+        return contentContainer.findViewById(id);
     }
 
     public void show() {
@@ -52,7 +52,7 @@ public class BasePickerView {
      * 添加顶部的 取消 / 标题 / 确定 栏，返回标题 TextView
      */
     protected TextView addButtonBar(View.OnClickListener onCancel, View.OnClickListener onSubmit) {
-        Context context = b.getContext();
+        Context context = contentContainer.getContext();
         LinearLayout bar = new LinearLayout(context);
         bar.setGravity(Gravity.CENTER_VERTICAL);
         bar.setBackgroundColor(Color.rgb(0xEE, 0xEE, 0xEE));
@@ -62,7 +62,7 @@ public class BasePickerView {
         bar.addView(barButton(context, "取消", onCancel));
         bar.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         bar.addView(barButton(context, "确定", onSubmit));
-        b.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        contentContainer.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return title;
     }
 
@@ -80,9 +80,9 @@ public class BasePickerView {
      * 添加一个横向的容器，用来放转轮
      */
     protected LinearLayout addWheelContainer() {
-        LinearLayout wheels = new LinearLayout(b.getContext());
+        LinearLayout wheels = new LinearLayout(contentContainer.getContext());
         wheels.setGravity(Gravity.CENTER);
-        b.addView(wheels, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        contentContainer.addView(wheels, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return wheels;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the unserved library com.bigkoo.pickerview: the date wheels (year, month, day and,
  * for Type.ALL, hour and minute), built as NumberPickers inside the given view. getTime() gives
- * the chosen time in the format of the static a.
+ * the chosen time in the format of the static dateFormat.
  */
 package com.bigkoo.pickerview.view;
 
@@ -19,7 +19,7 @@ import java.util.Calendar;
 public class WheelTime {
 
     /** getTime() 返回的时间格式 */
-    public static DateFormat a = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    public static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     private NumberPicker year;
     private NumberPicker month;
@@ -102,7 +102,7 @@ public class WheelTime {
             calendar.set(Calendar.HOUR_OF_DAY, hour.getValue());
             calendar.set(Calendar.MINUTE, minute.getValue());
         }
-        return a.format(calendar.getTime());
+        return dateFormat.format(calendar.getTime());
     }
 
     public void setStartYear(int startYear) {

@@ -50,7 +50,7 @@ public class TimeRangePickerView extends BasePickerView implements View.OnClickL
         super(context);
 
         this.context = context;
-        LayoutInflater.from(context).inflate(R.layout.pickerview_time_range, b);
+        LayoutInflater.from(context).inflate(R.layout.pickerview_time_range, contentContainer);
         // -----确定和取消按钮
         submitButton = findViewById(R.id.btnSubmit);
         submitButton.setTag(SUBMIT_TAG);
@@ -81,7 +81,7 @@ public class TimeRangePickerView extends BasePickerView implements View.OnClickL
         int min = calendar.get(Calendar.MINUTE);
         timePicker.setPicker(year, month, day, hour, min);
         try {
-            startDate = WheelTime.a.parse(timePicker.getTime());
+            startDate = WheelTime.dateFormat.parse(timePicker.getTime());
         } catch (ParseException e){
             e.printStackTrace();
         }
@@ -148,7 +148,7 @@ public class TimeRangePickerView extends BasePickerView implements View.OnClickL
                 // current time.
                 if (selectedTab != 1) {
                     try {
-                        endDate = WheelTime.a.parse(timePicker.getTime());
+                        endDate = WheelTime.dateFormat.parse(timePicker.getTime());
                     } catch (ParseException e){
                         e.printStackTrace();
                     }
@@ -160,7 +160,7 @@ public class TimeRangePickerView extends BasePickerView implements View.OnClickL
                 endDayView.setTextColor(context.getResources().getColor(R.color.app_bg));
                 if (selectedTab != 2) {
                     try {
-                        startDate = WheelTime.a.parse(timePicker.getTime());
+                        startDate = WheelTime.dateFormat.parse(timePicker.getTime());
                     } catch (ParseException e){
                         e.printStackTrace();
                     }
@@ -222,9 +222,9 @@ public class TimeRangePickerView extends BasePickerView implements View.OnClickL
                     // Store the shown tab's wheel value first, so the checks below see what is on
                     // screen.
                     if (selectedTab == 1) {
-                        startDate = WheelTime.a.parse(timePicker.getTime());
+                        startDate = WheelTime.dateFormat.parse(timePicker.getTime());
                     } else {
-                        endDate = WheelTime.a.parse(timePicker.getTime());
+                        endDate = WheelTime.dateFormat.parse(timePicker.getTime());
                     }
                     if (!isNotBeforeToday(startDate)) {
                         Toast.makeText(context, "开始时间不能在昨天或昨天之前", Toast.LENGTH_LONG).show();

@@ -108,7 +108,7 @@ public class ShareAction {
         }
         String[] words = new String[entries.size()];
         for (int i = 0; i < words.length; i++) {
-            words[i] = entries.get(i).showWord;
+            words[i] = entries.get(i).mShowWord;
         }
         new AlertDialog.Builder(activity).setItems(words, new DialogInterface.OnClickListener() {
             @Override

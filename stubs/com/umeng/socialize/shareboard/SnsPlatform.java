@@ -6,12 +6,12 @@ package com.umeng.socialize.shareboard;
  */
 public class SnsPlatform {
     /** The entry's keyword: the platform's name, or the keyword of a button added with addButton. */
-    public final String a;
+    public final String mKeyword;
     /** The word shown for the entry. */
-    public final String showWord;
+    public final String mShowWord;
 
     public SnsPlatform(String keyword, String showWord) {
-        this.a = keyword;
-        this.showWord = showWord;
+        this.mKeyword = keyword;
+        this.mShowWord = showWord;
     }
 }

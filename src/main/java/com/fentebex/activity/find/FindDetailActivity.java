@@ -374,7 +374,7 @@ public class FindDetailActivity extends BaseActivity implements View.OnClickList
         public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
 
             if (share_media == null) {
-                if (snsPlatform.a.equals("umeng_socialize_sms")) {
+                if (snsPlatform.mKeyword.equals("umeng_socialize_sms")) {
                     new ShareAction(FindDetailActivity.this).setPlatform(SHARE_MEDIA.SMS)
                             .withText(shareText + "  " + "http://app.infohub.example/Share/Share_Info?id=" + findBean.infoid)
                             .setCallback(shareListener).share();

@@ -113,8 +113,7 @@ public class DataUtil {
      */
     public static String getTimeYearMonth(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String res = format.format(date);
-        return res;
+        return format.format(date);
     }
 
     /**
@@ -125,8 +124,7 @@ public class DataUtil {
      */
     public static String getTimeYear(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy");
-        String res = format.format(date);
-        return res;
+        return format.format(date);
     }
 
 
@@ -181,8 +179,7 @@ public class DataUtil {
      */
     public static String dateToStamp(Date date) {
         // This goes through the minute-precision string, so seconds are dropped.
-        String dateString = getTime(date);
-        return (dateStringToStamp(dateString));
+        return dateStringToStamp(getTime(date));
     }
 
     /**

@@ -204,15 +204,15 @@ public class ReleasePopWindow extends PopupWindow implements View.OnClickListene
         // animations and dismisses the window.
         outAnim.setAnimationListener(new Animation.AnimationListener() {
 
-            public void onAnimationStart(Animation paramAnimation) {
+            public void onAnimationStart(Animation animation) {
             }
 
-            public void onAnimationEnd(Animation paramAnimation) {
+            public void onAnimationEnd(Animation animation) {
                 cancelAnimations();
                 dismiss();
             }
 
-            public void onAnimationRepeat(Animation paramAnimation) {
+            public void onAnimationRepeat(Animation animation) {
             }
         });
     }

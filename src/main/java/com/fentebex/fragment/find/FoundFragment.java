@@ -161,7 +161,7 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener 
                 if (getActivity() == null) {
                     return;
                 }
-                guidePopWindow = new GuidePopWindow(getActivity(), 1);
+                guidePopWindow = new GuidePopWindow(getActivity(), GuidePopWindow.MODE_HOME);
                 try {
                     if (cache.getAsString("guide" + UpdateUtil.getVersionCode(getActivity())) == null) {
                         guidePopWindow.showAtLocation(titleWidget.getView_status(), Gravity.CENTER, 0, 0);
@@ -350,7 +350,7 @@ public class FoundFragment extends BaseFragment implements View.OnClickListener 
                 }
                 cache.put("loadType", loadType);
                 //刷新三个列表
-                if (loadType.equals(String.valueOf(9))) {
+                if (loadType.equals(String.valueOf(SortFiled.ISSUE_SORT_TYPE))) {
                     rightFilterLayout.setVisibility(View.GONE);
                     findIssueImage.setVisibility(View.VISIBLE);
                     menuLayout.setVisibility(View.GONE);

@@ -207,7 +207,7 @@ public class HeatestFragment extends BaseFragment {
 				params.put("pageIndex", String.valueOf(currentPage));
 				// API 21 and above posts to the key-value endpoint and older devices to the gzip
 				// one. Both carry the same params.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					postKeyValue("http://app.shop.example/publishs/GetSearcList_rsa", params, true);
 				} else {
 					postGzip("http://app.shop.example/iapi/list/GetSearcList", params);
@@ -220,7 +220,7 @@ public class HeatestFragment extends BaseFragment {
 				// handling.
 				currentPage ++;
 				params.put("pageIndex", String.valueOf(currentPage));
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					postKeyValue("http://app.shop.example/publishs/GetSearcList_rsa", params, true);
 				} else {
 					postGzip("http://app.shop.example/iapi/list/GetSearcList", params);
@@ -276,7 +276,7 @@ public class HeatestFragment extends BaseFragment {
 				// The literal 3 matches the sortType set in initData.
 				params.put("sort", "3");
 				params.put("pagenum", "8");
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				postKeyValue("http://app.shop.example/publishs/GetSearcList_rsa", params, true);
 			} else {
 				postGzip("http://app.shop.example/iapi/list/GetSearcList", params);
@@ -314,7 +314,7 @@ public class HeatestFragment extends BaseFragment {
 			findListView.setOnRefresh();
 			currentPage = 1;
 			params.put("pageIndex", String.valueOf(currentPage));
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				postKeyValue("http://app.shop.example/publishs/GetSearcList_rsa", params, true);
 			} else {
 				postGzip("http://app.shop.example/iapi/list/GetSearcList", params);
@@ -333,7 +333,7 @@ public class HeatestFragment extends BaseFragment {
 			// appending.
 			currentPage = 1;
 			params.put("pageIndex", String.valueOf(currentPage));
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				postKeyValue("http://app.shop.example/publishs/GetSearcList_rsa", params, true);
 			} else {
 				postGzip("http://app.shop.example/iapi/list/GetSearcList", params);
@@ -350,7 +350,7 @@ public class HeatestFragment extends BaseFragment {
 			findListView.setOnRefresh();
 			currentPage = 1;
 			params.put("pageIndex", String.valueOf(currentPage));
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				postKeyValue("http://app.shop.example/publishs/GetSearcList_rsa", params, true);
 			} else {
 				postGzip("http://app.shop.example/iapi/list/GetSearcList", params);
@@ -364,7 +364,7 @@ public class HeatestFragment extends BaseFragment {
 			findListView.setOnRefresh();
 			currentPage = 1;
 			params.put("pageIndex", String.valueOf(currentPage));
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				postKeyValue("http://app.shop.example/publishs/GetSearcList_rsa", params, true);
 			} else {
 				postGzip("http://app.shop.example/iapi/list/GetSearcList", params);

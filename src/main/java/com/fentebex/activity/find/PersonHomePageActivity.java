@@ -158,7 +158,7 @@ public class PersonHomePageActivity extends BaseActivity {
         personInfo = (FindBean) getIntent().getSerializableExtra("personInfo");
         requestUserInfo();
 
-        showNetworkErrorDialog();
+        initIndicatorLine();
     }
 
     @Override
@@ -232,7 +232,7 @@ public class PersonHomePageActivity extends BaseActivity {
     /***
      * 初始化指示线的宽度和位置
      */
-    private void showNetworkErrorDialog() {
+    private void initIndicatorLine() {
         // 正确设置指示线样式
         movementText.post(new Runnable() {
             @Override

@@ -29,7 +29,7 @@ public class ReleaseMovementActivity extends BaseReleaseActivity {
     protected void initView() {
         super.initView();
         super.setTitleBar("发布动态");
-        showYearPicker();
+        addContentInput();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ReleaseMovementActivity extends BaseReleaseActivity {
     /***
      * 添加动态内容输入框
      */
-    private void showYearPicker() {
+    private void addContentInput() {
         View view = LayoutInflater.from(this).inflate(R.layout.view_release_movement, null);
         contentEdit = (EditText) view.findViewById(R.id.et_content);
         mainLayout.addView(view);

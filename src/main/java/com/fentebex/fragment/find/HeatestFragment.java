@@ -95,7 +95,7 @@ public class HeatestFragment extends BaseFragment {
 			if (currentPage == 1) {
 				// A fresh first page drops the old cached pages before cacheData runs. The new
 				// page then starts the cache instead of being appended to stale items.
-				showNetworkDialog();
+				clearCachedList();
 			}
 			cacheData(json2Gzip);
 			updateList(json2Gzip);
@@ -123,7 +123,7 @@ public class HeatestFragment extends BaseFragment {
 	/**
 	 * 获取缓存数据并返回
 	 */
-	private String getHandler() {
+	private String getCachedList() {
 		String json = null;
 		//获取相同分类的缓存数据
 		if (params.get("typeid").equals(cache.getAsString("loadType"))) {
@@ -136,7 +136,7 @@ public class HeatestFragment extends BaseFragment {
 		return json;
 	}
 
-	private void showNetworkDialog() {
+	private void clearCachedList() {
 		// keepCache spares the cache for one first-page result only, because it is reset to false
 		// on every call.
 		if ((!keepCache) && (cache.getAsString("findData" + sortType) != null)) {
@@ -252,8 +252,8 @@ public class HeatestFragment extends BaseFragment {
 		adapter = new FindAdapter(getActivity(), findList);
 		findListView.setAdapter(adapter);
 		// Cached pages of the current category are shown at once, before any network result.
-		if (getHandler() != null) {
-			updateList(getHandler());
+		if (getCachedList() != null) {
+			updateList(getCachedList());
 		}
 	}
 	

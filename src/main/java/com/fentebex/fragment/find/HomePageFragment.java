@@ -124,7 +124,7 @@ public class HomePageFragment extends BaseFragment {
 	 * This resets to page 1, fills every request param and sends the first request. onReFresh and
 	 * onLastItemVisible only change PageNum, so this must run first.
 	 */
-	private void showNetworkDialog() {
+	private void requestFirstPage() {
 		pageNum = 1;
 		params.put("phone", phone);
 		params.put("PageSize", "8");
@@ -164,7 +164,7 @@ public class HomePageFragment extends BaseFragment {
 		pageNum = 1;
 		setupAdapter();
 		// The adapter is set up first so it exists when the first result arrives.
-		showNetworkDialog();
+		requestFirstPage();
 	}
 	 
 	@Override

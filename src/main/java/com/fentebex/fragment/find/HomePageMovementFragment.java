@@ -130,7 +130,7 @@ public class HomePageMovementFragment extends BaseFragment {
     }
 
     // 动态请求
-    private void showNetworkDialog() {
+    private void requestFirstPage() {
         // Fills all four request fields. Refresh and load-more later overwrite only PageNum and
         // reuse phone, PageSize (8) and Type from this map.
         pageNum = 1;
@@ -173,7 +173,7 @@ public class HomePageMovementFragment extends BaseFragment {
         // to update.
         pageNum = 1;
         initAdapter();
-        showNetworkDialog();
+        requestFirstPage();
     }
 
     @Override

@@ -98,7 +98,7 @@ public class IssueFragment extends BaseFragment {
         listView.setOnRefresh();
         // Binds the adapter over issues before data arrives, so addAll in onResult2 updates the
         // visible rows.
-        getHandler();
+        setupAdapter();
         getIssueData();
     }
 
@@ -130,7 +130,7 @@ public class IssueFragment extends BaseFragment {
         });
     }
 
-    private void getHandler() {
+    private void setupAdapter() {
         adapter = new IssueAdapter(getActivity(), issues);
         listView.setAdapter(adapter);
     }

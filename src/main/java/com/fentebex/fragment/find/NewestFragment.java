@@ -57,7 +57,7 @@ public class NewestFragment extends BaseFragment {
      */
     private int sortType;
     /**
-     * One-shot flag: showNetworkDialog resets it to false after every first-page response, so it
+     * One-shot flag: clearCachedList resets it to false after every first-page response, so it
      * can spare the cached list only once.
      */
     private boolean keepCache;
@@ -114,7 +114,7 @@ public class NewestFragment extends BaseFragment {
                 // Must run before cacheResponse: a fresh page 1 first drops the old cached list,
                 // so the new page starts the cache instead of being appended to stale data.
                 if (pageIndex == 1) {
-                    showNetworkDialog();
+                    clearCachedList();
                 }
                 cacheResponse(result);
                 showFindList(result);
@@ -151,7 +151,7 @@ public class NewestFragment extends BaseFragment {
      * otherwise. Side effect: it sets pageIndex to the cached page so a load-more continues after
      * the cached pages.
      */
-    private String getHandler() {
+    private String getCachedList() {
         String data = null;
         if (requestParams.get("typeid").equals(cache.getAsString("loadType"))) {
             if (cache.getAsString("findData" + sortType) != null) {
@@ -169,7 +169,7 @@ public class NewestFragment extends BaseFragment {
      * On a first-page response, clears this sort's cached list unless keepCache was set. The flag
      * is then consumed.
      */
-    private void showNetworkDialog() {
+    private void clearCachedList() {
         if (!keepCache) {
             if (cache.getAsString("findData" + sortType) != null) {
                 cache.remove("findData" + sortType);
@@ -307,8 +307,8 @@ public class NewestFragment extends BaseFragment {
         issueAdapter = new IssueAdapter(getActivity(), issueBeans);
         loadingListView.setAdapter(findAdapter);
         // 缓存不为空，直接显示缓存
-        if (getHandler() != null) {
-            showFindList(getHandler());
+        if (getCachedList() != null) {
+            showFindList(getCachedList());
         }
     }
 

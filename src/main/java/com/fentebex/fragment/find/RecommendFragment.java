@@ -44,7 +44,7 @@ import org.json.JSONException;
  */
 public class RecommendFragment extends BaseFragment {
     /**
-     * Also restored from cache by getHandler, so load-more continues after the cached pages.
+     * Also restored from cache by getCachedList, so load-more continues after the cached pages.
      */
     private int pageIndex;// 下拉刷新为1，上拉加载为上次获取pageIndex
     /**
@@ -75,7 +75,7 @@ public class RecommendFragment extends BaseFragment {
             // Runs before cacheResponse so a fresh first page replaces the cached list instead of
             // being appended to it.
             if (pageIndex == 1) {
-                showNetworkDialog();
+                clearCachedList();
             }
             cacheResponse(result);
             showFindList(result);
@@ -106,7 +106,7 @@ public class RecommendFragment extends BaseFragment {
      * Returns the cached list for the current typeid, or null, and restores pageIndex from the
      * saved page.
      */
-    private String getHandler() {
+    private String getCachedList() {
         String data = null;
         if (requestParams.get("typeid").equals(cache.getAsString("loadType"))) {
             if (cache.getAsString("findData" + sortType) != null) {
@@ -122,7 +122,7 @@ public class RecommendFragment extends BaseFragment {
      * On a first-page response, drops this sort's cached list unless keepCache was set, then
      * clears the flag.
      */
-    private void showNetworkDialog() {
+    private void clearCachedList() {
         if (!keepCache) {
             if (cache.getAsString("findData" + sortType) != null) {
                 cache.remove("findData" + sortType);
@@ -238,11 +238,11 @@ public class RecommendFragment extends BaseFragment {
         findAdapter = new FindAdapter(getActivity(), findBeans);
         loadingListView.setAdapter(findAdapter);
         // 缓存不为空，直接显示缓存
-        if (getHandler() != null) {
-            showFindList(getHandler());
+        if (getCachedList() != null) {
+            showFindList(getCachedList());
         }
         // Cached data is shown at once, then page 1 is requested. Resetting pageIndex here undoes
-        // the page restored by getHandler, and the reply replaces both the list and the cache.
+        // the page restored by getCachedList, and the reply replaces both the list and the cache.
         loadingListView.setOnRefresh();
         pageIndex = 1;
         requestParams.put("pageIndex", String.valueOf(pageIndex));

@@ -506,14 +506,14 @@ public class FindAdapter extends BaseAdapter {
      * Hides the seven per-type blocks. The expired icon, name, label and photo strip are set
      * separately during the bind.
      */
-    private void resetVisibility(ViewHolder convertView) {
-        convertView.projectLayout.setVisibility(View.GONE);
-        convertView.ipLayout.setVisibility(View.GONE);
-        convertView.performerLayout.setVisibility(View.GONE);
-        convertView.propLayout.setVisibility(View.GONE);
-        convertView.areaLayout.setVisibility(View.GONE);
-        convertView.otherLayout.setVisibility(View.GONE);
-        convertView.movementLayout.setVisibility(View.GONE);
+    private void resetVisibility(ViewHolder holder) {
+        holder.projectLayout.setVisibility(View.GONE);
+        holder.ipLayout.setVisibility(View.GONE);
+        holder.performerLayout.setVisibility(View.GONE);
+        holder.propLayout.setVisibility(View.GONE);
+        holder.areaLayout.setVisibility(View.GONE);
+        holder.otherLayout.setVisibility(View.GONE);
+        holder.movementLayout.setVisibility(View.GONE);
     }
 
     /**

@@ -526,17 +526,17 @@ public class FindDetailActivity extends BaseActivity implements View.OnClickList
         IpCollectBean ipCollectBean = (IpCollectBean) findBean.jsonInfoData;
         LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(FindDetailActivity.this).inflate(R.layout.modle_detail_ip_collect, null);
         TextView mainText = (TextView) linearLayout.findViewById(R.id.tv_name);
-        TextView deadlineText = (TextView) linearLayout.findViewById(R.id.tv_1);
-        TextView dateText = (TextView) linearLayout.findViewById(R.id.tv_2);
-        TextView cycleText = (TextView) linearLayout.findViewById(R.id.tv_3);
-        TextView amountText = (TextView) linearLayout.findViewById(R.id.tv_4);
+        TextView themeText = (TextView) linearLayout.findViewById(R.id.tv_1);
+        TextView deadlineText = (TextView) linearLayout.findViewById(R.id.tv_2);
+        TextView emailText = (TextView) linearLayout.findViewById(R.id.tv_3);
+        TextView rewardText = (TextView) linearLayout.findViewById(R.id.tv_4);
         TextView contentText = (TextView) linearLayout.findViewById(R.id.tv_5);
         mainText.setText("[" + "征集" + "]" + ipCollectBean.TypeName);
         shareText = "[" + "征集" + "]" + ipCollectBean.TypeName;
-        deadlineText.setText("题材：" + ipCollectBean.ThemeName);
-        dateText.setText("截止时间：" + DataUtil.stampToDate(ipCollectBean.EndTime));
-        cycleText.setText("投稿邮箱：" + ipCollectBean.Email);
-        amountText.setText("" + ipCollectBean.MoneyExPlain);
+        themeText.setText("题材：" + ipCollectBean.ThemeName);
+        deadlineText.setText("截止时间：" + DataUtil.stampToDate(ipCollectBean.EndTime));
+        emailText.setText("投稿邮箱：" + ipCollectBean.Email);
+        rewardText.setText("" + ipCollectBean.MoneyExPlain);
         contentText.setText(ipCollectBean.ContentWant);
         ImageView expiredImage = (ImageView) linearLayout.findViewById(R.id.iv_expired);
 

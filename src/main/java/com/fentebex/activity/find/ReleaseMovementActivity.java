@@ -20,7 +20,7 @@ public class ReleaseMovementActivity extends BaseReleaseActivity {
     private EditText contentEdit;
 
     // 业务Bean
-    private FindBean findBean2;
+    private FindBean editedBean;
 
     // 影视动态业务Bean
     private MovementBean movement;
@@ -57,7 +57,7 @@ public class ReleaseMovementActivity extends BaseReleaseActivity {
                     movement.content = contentEdit.getText().toString();
 
                     if (getIntent().getSerializableExtra("findBean") != null) {
-                        submitUpdate(findBean2.infoid, JsonUtil.convertToJson(movement));
+                        submitUpdate(editedBean.infoid, JsonUtil.convertToJson(movement));
                     } else {
                         submitPublish("48", JsonUtil.convertToJson(movement));
                     }
@@ -71,12 +71,12 @@ public class ReleaseMovementActivity extends BaseReleaseActivity {
         super.initData();
 
         if (getIntent().getSerializableExtra("findBean") != null) {
-            findBean2 = (FindBean) getIntent().getSerializableExtra("findBean");
-            movement = (MovementBean) findBean2.jsonInfoData;
+            editedBean = (FindBean) getIntent().getSerializableExtra("findBean");
+            movement = (MovementBean) editedBean.jsonInfoData;
             contentEdit.setText(movement.content);
             newPhotos.clear();
 
-            existingPhotos.addAll(JsonUtil.jsonArrayToList(findBean2.ImagesJson));
+            existingPhotos.addAll(JsonUtil.jsonArrayToList(editedBean.ImagesJson));
             allPhotos.addAll(existingPhotos);
             albumAdapter.setLoadType("1");
         } else {

@@ -82,10 +82,10 @@ public class HeatestFragment extends BaseFragment {
 	};
 
 	@Override
-	protected void onResult2(String json2Gzip) {
+	protected void onResult2(String result) {
 		// The exact text "[]" marks the end of the list. On page 1 it means there is nothing to
 		// show at all, and the refresh ends; rows shown from the cache stay.
-		if (json2Gzip.equals("[]")) {
+		if (result.equals("[]")) {
 			findListView.setLastPagerStatus(true);
 			if (currentPage == 1) {
 				findListView.setNoDateStatus(R.mipmap.bg_no_data);
@@ -97,12 +97,12 @@ public class HeatestFragment extends BaseFragment {
 				// page then starts the cache instead of being appended to stale items.
 				clearCachedList();
 			}
-			cacheData(json2Gzip);
-			updateList(json2Gzip);
+			cacheData(result);
+			updateList(result);
 		}
 	}
 
-	private void cacheData(String json2Gzip) {
+	private void cacheData(String result) {
 		//缓存当前页数
 		cache.put("page" + sortType, String.valueOf(currentPage));
 		//缓存当前页数据
@@ -112,10 +112,10 @@ public class HeatestFragment extends BaseFragment {
 				// the new leading "[" and joining with a comma, e.g. "[{a}]" and "[{b}]" give
 				// "[{a},{b}]". Both strings must be array text with brackets at their ends.
 				String json = cache.getAsString("findData" + sortType).substring(0, cache.getAsString("findData" + sortType).length() - 1)
-						+ "," + json2Gzip.substring(1, json2Gzip.length());
+						+ "," + result.substring(1, result.length());
 				cache.put("findData" + sortType, json);
 			} else {
-				cache.put("findData" + sortType, json2Gzip);
+				cache.put("findData" + sortType, result);
 			}
 		}
 	}

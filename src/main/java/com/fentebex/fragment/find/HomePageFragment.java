@@ -90,10 +90,10 @@ public class HomePageFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onResult2(String json2Gzip) {
+	protected void onResult2(String result) {
 		// The exact text "[]" marks the end of the list. On page 1 the list is emptied, shows the
 		// no-data image and its refresh state ends here.
-		if (json2Gzip.equals("[]")) {
+		if (result.equals("[]")) {
 			findListView.setLastPagerStatus(true);
 			if (pageNum == 1) {
 				findList.clear();
@@ -103,7 +103,7 @@ public class HomePageFragment extends BaseFragment {
 			}
 		} else {
 			try {
-				JSONArray array = new JSONArray(json2Gzip);
+				JSONArray array = new JSONArray(result);
 				Type type = new TypeToken<ArrayList<FindBean>>() {}.getType();
 				List<FindBean> list = new Gson().fromJson(array.toString(), type);
 				JsonUtil.formatFindList(list);

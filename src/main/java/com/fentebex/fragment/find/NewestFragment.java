@@ -91,12 +91,12 @@ public class NewestFragment extends BaseFragment {
                 Type listType = new TypeToken<ArrayList<IssueBean>>() {
                 }.getType();
                 Gson gson = new Gson();
-                List<IssueBean> zfBeans = gson.fromJson(result, listType);
+                List<IssueBean> beans = gson.fromJson(result, listType);
                 // Page 1 replaces the list; later pages append to it.
                 if (pageIndex == 1) {
                     issueBeans.clear();
                 }
-                issueBeans.addAll(zfBeans);
+                issueBeans.addAll(beans);
                 issueAdapter.notifyDataSetChanged();
                 loadingListView.setOnRefreshFinsh();
             }
@@ -186,12 +186,12 @@ public class NewestFragment extends BaseFragment {
             Type listType = new TypeToken<ArrayList<FindBean>>() {
             }.getType();
             Gson gson = new Gson();
-            List<FindBean> zfBeans = gson.fromJson(jsonArray.toString(), listType);
-            JsonUtil.formatFindList(zfBeans);
+            List<FindBean> beans = gson.fromJson(jsonArray.toString(), listType);
+            JsonUtil.formatFindList(beans);
             if (pageIndex == 1) {
                 findBeans.clear();
             }
-            findBeans.addAll(zfBeans);
+            findBeans.addAll(beans);
             // The adapter holds findBeans itself, so the list is mutated in place and only a
             // notification is needed.
             findAdapter.notifyDataSetChanged();

@@ -139,13 +139,13 @@ public class RecommendFragment extends BaseFragment {
             Type listType = new TypeToken<ArrayList<FindBean>>() {
             }.getType();
             Gson gson = new Gson();
-            List<FindBean> zfBeans = gson.fromJson(jsonArray.toString(), listType);
-            JsonUtil.formatFindList(zfBeans);
+            List<FindBean> beans = gson.fromJson(jsonArray.toString(), listType);
+            JsonUtil.formatFindList(beans);
             // Page 1 replaces the shown list; later pages append.
             if (pageIndex == 1) {
                 findBeans.clear();
             }
-            findBeans.addAll(zfBeans);
+            findBeans.addAll(beans);
             findAdapter.notifyDataSetChanged();
             loadingListView.setOnRefreshFinsh();
         } catch (JSONException e) {

@@ -82,10 +82,10 @@ public class HeatestFragment extends BaseFragment {
 	};
 
 	@Override
-	protected void onResult2(String json2Gzip) {
+	protected void onResult2(String result) {
 		// The exact text "[]" marks the end of the list. On page 1 it means there is nothing to
 		// show at all, and the refresh ends; rows shown from the cache stay.
-		if (json2Gzip.equals("[]")) {
+		if (result.equals("[]")) {
 			findListView.setLastPagerStatus(true);
 			if (currentPage == 1) {
 				findListView.setNoDateStatus(R.mipmap.bg_no_data);
@@ -95,14 +95,14 @@ public class HeatestFragment extends BaseFragment {
 			if (currentPage == 1) {
 				// A fresh first page drops the old cached pages before cacheData runs. The new
 				// page then starts the cache instead of being appended to stale items.
-				showNetworkDialog();
+				clearCachedList();
 			}
-			cacheData(json2Gzip);
-			updateList(json2Gzip);
+			cacheData(result);
+			updateList(result);
 		}
 	}
 
-	private void cacheData(String json2Gzip) {
+	private void cacheData(String result) {
 		//缓存当前页数
 		cache.put("page" + sortType, String.valueOf(currentPage));
 		//缓存当前页数据
@@ -112,10 +112,10 @@ public class HeatestFragment extends BaseFragment {
 				// the new leading "[" and joining with a comma, e.g. "[{a}]" and "[{b}]" give
 				// "[{a},{b}]". Both strings must be array text with brackets at their ends.
 				String json = cache.getAsString("findData" + sortType).substring(0, cache.getAsString("findData" + sortType).length() - 1)
-						+ "," + json2Gzip.substring(1, json2Gzip.length());
+						+ "," + result.substring(1, result.length());
 				cache.put("findData" + sortType, json);
 			} else {
-				cache.put("findData" + sortType, json2Gzip);
+				cache.put("findData" + sortType, result);
 			}
 		}
 	}
@@ -123,7 +123,7 @@ public class HeatestFragment extends BaseFragment {
 	/**
 	 * 获取缓存数据并返回
 	 */
-	private String getHandler() {
+	private String getCachedList() {
 		String json = null;
 		//获取相同分类的缓存数据
 		if (params.get("typeid").equals(cache.getAsString("loadType"))) {
@@ -136,7 +136,7 @@ public class HeatestFragment extends BaseFragment {
 		return json;
 	}
 
-	private void showNetworkDialog() {
+	private void clearCachedList() {
 		// keepCache spares the cache for one first-page result only, because it is reset to false
 		// on every call.
 		if ((!keepCache) && (cache.getAsString("findData" + sortType) != null)) {
@@ -207,7 +207,7 @@ public class HeatestFragment extends BaseFragment {
 				params.put("pageIndex", String.valueOf(currentPage));
 				// API 21 and above posts to the key-value endpoint and older devices to the gzip
 				// one. Both carry the same params.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					postKeyValue("http://app.shop.example/publishs/GetSearcList_rsa", params, true);
 				} else {
 					postGzip("http://app.shop.example/iapi/list/GetSearcList", params);
@@ -220,7 +220,7 @@ public class HeatestFragment extends BaseFragment {
 				// handling.
 				currentPage ++;
 				params.put("pageIndex", String.valueOf(currentPage));
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					postKeyValue("http://app.shop.example/publishs/GetSearcList_rsa", params, true);
 				} else {
 					postGzip("http://app.shop.example/iapi/list/GetSearcList", params);
@@ -252,8 +252,8 @@ public class HeatestFragment extends BaseFragment {
 		adapter = new FindAdapter(getActivity(), findList);
 		findListView.setAdapter(adapter);
 		// Cached pages of the current category are shown at once, before any network result.
-		if (getHandler() != null) {
-			updateList(getHandler());
+		if (getCachedList() != null) {
+			updateList(getCachedList());
 		}
 	}
 	
@@ -276,7 +276,7 @@ public class HeatestFragment extends BaseFragment {
 				// The literal 3 matches the sortType set in initData.
 				params.put("sort", "3");
 				params.put("pagenum", "8");
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				postKeyValue("http://app.shop.example/publishs/GetSearcList_rsa", params, true);
 			} else {
 				postGzip("http://app.shop.example/iapi/list/GetSearcList", params);
@@ -314,7 +314,7 @@ public class HeatestFragment extends BaseFragment {
 			findListView.setOnRefresh();
 			currentPage = 1;
 			params.put("pageIndex", String.valueOf(currentPage));
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				postKeyValue("http://app.shop.example/publishs/GetSearcList_rsa", params, true);
 			} else {
 				postGzip("http://app.shop.example/iapi/list/GetSearcList", params);
@@ -333,7 +333,7 @@ public class HeatestFragment extends BaseFragment {
 			// appending.
 			currentPage = 1;
 			params.put("pageIndex", String.valueOf(currentPage));
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				postKeyValue("http://app.shop.example/publishs/GetSearcList_rsa", params, true);
 			} else {
 				postGzip("http://app.shop.example/iapi/list/GetSearcList", params);
@@ -350,7 +350,7 @@ public class HeatestFragment extends BaseFragment {
 			findListView.setOnRefresh();
 			currentPage = 1;
 			params.put("pageIndex", String.valueOf(currentPage));
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				postKeyValue("http://app.shop.example/publishs/GetSearcList_rsa", params, true);
 			} else {
 				postGzip("http://app.shop.example/iapi/list/GetSearcList", params);
@@ -364,7 +364,7 @@ public class HeatestFragment extends BaseFragment {
 			findListView.setOnRefresh();
 			currentPage = 1;
 			params.put("pageIndex", String.valueOf(currentPage));
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				postKeyValue("http://app.shop.example/publishs/GetSearcList_rsa", params, true);
 			} else {
 				postGzip("http://app.shop.example/iapi/list/GetSearcList", params);

@@ -90,10 +90,10 @@ public class HomePageFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onResult2(String json2Gzip) {
+	protected void onResult2(String result) {
 		// The exact text "[]" marks the end of the list. On page 1 the list is emptied, shows the
 		// no-data image and its refresh state ends here.
-		if (json2Gzip.equals("[]")) {
+		if (result.equals("[]")) {
 			findListView.setLastPagerStatus(true);
 			if (pageNum == 1) {
 				findList.clear();
@@ -103,7 +103,7 @@ public class HomePageFragment extends BaseFragment {
 			}
 		} else {
 			try {
-				JSONArray array = new JSONArray(json2Gzip);
+				JSONArray array = new JSONArray(result);
 				Type type = new TypeToken<ArrayList<FindBean>>() {}.getType();
 				List<FindBean> list = new Gson().fromJson(array.toString(), type);
 				JsonUtil.formatFindList(list);
@@ -124,7 +124,7 @@ public class HomePageFragment extends BaseFragment {
 	 * This resets to page 1, fills every request param and sends the first request. onReFresh and
 	 * onLastItemVisible only change PageNum, so this must run first.
 	 */
-	private void showNetworkDialog() {
+	private void requestFirstPage() {
 		pageNum = 1;
 		params.put("phone", phone);
 		params.put("PageSize", "8");
@@ -164,7 +164,7 @@ public class HomePageFragment extends BaseFragment {
 		pageNum = 1;
 		setupAdapter();
 		// The adapter is set up first so it exists when the first result arrives.
-		showNetworkDialog();
+		requestFirstPage();
 	}
 	 
 	@Override

@@ -39,7 +39,7 @@ public class BaseFragment extends Fragment {
             if (TextUtils.isEmpty(body)) {
                 onEmptyResult();
             } else {
-                onResult2(body);
+                onResult(body);
             }
         }
 
@@ -76,7 +76,7 @@ public class BaseFragment extends Fragment {
     /**
      * 请求成功且有内容
      */
-    protected void onResult2(String body) {
+    protected void onResult(String body) {
     }
 
     /**

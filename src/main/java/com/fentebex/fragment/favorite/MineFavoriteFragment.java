@@ -206,7 +206,7 @@ public class MineFavoriteFragment extends BaseFragment {
      * 请求成功回调
      */
     @Override
-    protected void onResult2(String result) {
+    protected void onResult(String result) {
         if (url == "http://app.market.example/publishs/colllist") {
             if (result.equals("[]")) {
                 favorites.clear();

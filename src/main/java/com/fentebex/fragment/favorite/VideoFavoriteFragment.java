@@ -56,7 +56,7 @@ public class VideoFavoriteFragment extends BaseFragment {
     private int sharePosition;
 
     @Override
-    protected void onResult2(String response) {
+    protected void onResult(String response) {
         if (url == "http://app.shop.example/iapi/video/allCollet") {
             if (response.equals("[]")) {
                 favorites.clear();

@@ -82,7 +82,7 @@ public class HeatestFragment extends BaseFragment {
 	};
 
 	@Override
-	protected void onResult2(String json2Gzip) {
+	protected void onResult(String json2Gzip) {
 		// The exact text "[]" marks the end of the list. On page 1 it means there is nothing to
 		// show at all, and the refresh ends; rows shown from the cache stay.
 		if (json2Gzip.equals("[]")) {
@@ -216,7 +216,7 @@ public class HeatestFragment extends BaseFragment {
 			
 			@Override
 			public void onLastItemVisible() {
-				// The page number is advanced before the request so onResult2 sees the page it is
+				// The page number is advanced before the request so onResult sees the page it is
 				// handling.
 				currentPage ++;
 				params.put("pageIndex", String.valueOf(currentPage));

@@ -90,7 +90,7 @@ public class HomePageFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onResult2(String json2Gzip) {
+	protected void onResult(String json2Gzip) {
 		// The exact text "[]" marks the end of the list. On page 1 the list is emptied, shows the
 		// no-data image and its refresh state ends here.
 		if (json2Gzip.equals("[]")) {
@@ -180,7 +180,7 @@ public class HomePageFragment extends BaseFragment {
 			
 			@Override
 			public void onLastItemVisible() {
-				// The page number is advanced before the request so onResult2 sees the page it is
+				// The page number is advanced before the request so onResult sees the page it is
 				// handling.
 				pageNum ++;
 				params.put("PageNum", String.valueOf(pageNum));

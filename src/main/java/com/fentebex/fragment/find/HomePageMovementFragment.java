@@ -93,7 +93,7 @@ public class HomePageMovementFragment extends BaseFragment {
     }
 
     @Override
-    protected void onResult2(String result) {
+    protected void onResult(String result) {
         // A literal "[]" body means the requested page has no items, so the list is marked as on
         // its last page. Only on page 1 is the list emptied, the no-data background shown and the
         // refresh ended here.
@@ -190,7 +190,7 @@ public class HomePageMovementFragment extends BaseFragment {
 
             @Override
             public void onLastItemVisible() {
-                // Advance the page before posting, so onResult2 sees pageNum > 1 and appends.
+                // Advance the page before posting, so onResult sees pageNum > 1 and appends.
                 pageNum += 1;
                 params.put("PageNum", String.valueOf(pageNum));
                 postKeyValue("http://app.trade.example/publishs/personfabu", params, true);

@@ -37,7 +37,7 @@ public class IssueFragment extends BaseFragment {
     private Map<String, String> params = new ArrayMap<>();
 
     @Override
-    protected void onResult2(String result) {
+    protected void onResult(String result) {
         // The result is processed only when this url check passes; otherwise nothing happens.
         if (url == "http://appuser.partner.example/iapi/apifx/GetTradeDmRes") {
             // "[]" marks the last page. On page 1 it also clears the list and ends the refresh.
@@ -96,7 +96,7 @@ public class IssueFragment extends BaseFragment {
         page = 1;
         // Show the refresh indicator before the first request.
         listView.setOnRefresh();
-        // Binds the adapter over issues before data arrives, so addAll in onResult2 updates the
+        // Binds the adapter over issues before data arrives, so addAll in onResult updates the
         // visible rows.
         getHandler();
         getIssueData();
@@ -113,7 +113,7 @@ public class IssueFragment extends BaseFragment {
 
             @Override
             public void onLastItemVisible() {
-                // Advance the page before posting; onResult2 then appends because page > 1.
+                // Advance the page before posting; onResult then appends because page > 1.
                 page += 1;
                 getIssueData();
             }

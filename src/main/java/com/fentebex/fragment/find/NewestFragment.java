@@ -75,7 +75,7 @@ public class NewestFragment extends BaseFragment {
     private boolean dataLoaded;
 
     @Override
-    protected void onResult2(String result) {
+    protected void onResult(String result) {
         // Responses from the issue endpoint fill issueBeans; every other response is treated as a
         // search-list page.
         if (url == "http://appuser.dm.example/iapi/apifx/GetAppDmRes") {//文章列表

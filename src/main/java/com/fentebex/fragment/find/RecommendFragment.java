@@ -62,7 +62,7 @@ public class RecommendFragment extends BaseFragment {
     private SharePopWindow sharePopWindow;
 
     @Override
-    protected void onResult2(String result) {
+    protected void onResult(String result) {
         // An empty array ends paging. On page 1 it also means the category is empty, and the
         // refresh ends; rows shown from the cache stay.
         if (result.equals("[]")) {

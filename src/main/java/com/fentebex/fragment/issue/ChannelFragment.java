@@ -45,15 +45,15 @@ public class ChannelFragment extends BaseFragment {
     }
 
     /**
-     * Returns null until the first response has been parsed in onResult2.
+     * Returns null until the first response has been parsed in onResult.
      */
     public List<IssueChannelBean> getIssueChannelBeanList() {
         return channelBeans;
     }
 
     @Override
-    protected void onResult2(String s) {
-        super.onResult2(s);
+    protected void onResult(String s) {
+        super.onResult(s);
         Type type = new TypeToken<ArrayList<IssueChannelBean>>() {
         }.getType();
 

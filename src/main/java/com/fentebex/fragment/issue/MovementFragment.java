@@ -44,8 +44,8 @@ public class MovementFragment extends BaseFragment {
     }
 
     @Override
-    protected void onResult2(String s) {
-        super.onResult2(s);
+    protected void onResult(String s) {
+        super.onResult(s);
         // An empty body shows the empty layout instead of loading a blank page.
         if (!s.equals("")) {
             // The reply is rendered as UTF-8 HTML with no base URL.

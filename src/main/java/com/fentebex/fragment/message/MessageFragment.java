@@ -78,8 +78,8 @@ public class MessageFragment extends BaseFragment {
     }
 
     @Override
-    protected void onResult2(String s) {
-        super.onResult2(s);
+    protected void onResult(String s) {
+        super.onResult(s);
         try {
             JSONObject obj = new JSONObject(s);
             // A missing key throws JSONException and leaves the badge as it was. Android's

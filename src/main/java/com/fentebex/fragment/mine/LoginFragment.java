@@ -199,7 +199,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    protected void onResult2(String result) {
+    protected void onResult(String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.getString("State").equals("1")) {

@@ -276,8 +276,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected void onResult2(String result) {
-        super.onResult2(result);
+    protected void onResult(String result) {
+        super.onResult(result);
         if (url == "http://app.shop.example/User/UserInfo") {
             if (result.equals("[]") || result.equals("")) {
                 app.setPerfectInformation(false);

@@ -57,8 +57,8 @@ public class SearchFragment extends BaseFragment {
     private List<FindBean> findBeans = new ArrayList<>();
 
     @Override
-    protected void onResult2(String result) {
-        super.onResult2(result);
+    protected void onResult(String result) {
+        super.onResult(result);
         hideLoading();
         try {
             JSONObject object = new JSONObject(result);

@@ -44,8 +44,8 @@ public class VideoFragment extends BaseFragment {
     private SharePopWindow sharePopWindow;
 
     @Override
-    protected void onResult2(String result) {
-        super.onResult2(result);
+    protected void onResult(String result) {
+        super.onResult(result);
         if (url == "http://app.market.example/iapi/video/getvideos") {
             if (result.equals("[]")) {
                 listView.setLastPagerStatus(true);

@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         messageCountView = (TextView) findViewById(R.id.tv_message_count);
         bottomMenuLayout = (LinearLayout) findViewById(R.id.ll_bottom_menu);
         currentTab = TAB_FIND;
-        showNetworkErrorDialog();
+        cacheStatusBarHeight();
         applySkin();
     }
     @Override
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         requestAppPermissions();
     }
 
-    private void showNetworkErrorDialog() {
+    private void cacheStatusBarHeight() {
         if (cache.getAsObject("statusBarHeight")==null){
             int statusBarHeight1 = -1;
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");

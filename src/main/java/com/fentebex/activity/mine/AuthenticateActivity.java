@@ -96,10 +96,10 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
         super.initView();
         if (getIntent().getStringExtra("type").equals("1")) {
             super.setTitleBar("个人认证");
-            showYearPicker();
+            initPersonalView();
         } else {
             super.setTitleBar("机构认证");
-            showCityPicker();
+            initAgencyView();
         }
     }
 
@@ -125,7 +125,7 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
             @Override
             public void onRightClick() {
                 if (getIntent().getStringExtra("type").equals("1")) {
-                    initAlbumView();
+                    submitPersonal();
                 } else {
                     submitAgency();
                 }
@@ -163,7 +163,7 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
     /**
      * 加载个人认证页面并初始化
      */
-    private void showYearPicker() {
+    private void initPersonalView() {
         View view = LayoutInflater.from(this).inflate(R.layout.view_authenticate_personal, null);
         nameInput = (EditTextBar) view.findViewById(R.id.et_name);
         birthdayView = (TextView) view.findViewById(R.id.tv_personal_birthday);
@@ -185,7 +185,7 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
     /**
      * 加载机构认证页面并初始化
      */
-    private void showCityPicker() {
+    private void initAgencyView() {
         View view = LayoutInflater.from(this).inflate(R.layout.view_authenticate_agency, null);
         agencyNameInput = (EditTextBar) view.findViewById(R.id.et_agency_name);
         agencyJobView = (TextView) view.findViewById(R.id.tv_agency_job);
@@ -212,7 +212,7 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
      * 校验并提交个人认证所需参数
      */
 
-    private void initAlbumView() {
+    private void submitPersonal() {
         if (nameInput.getText().toString().equals("")) {
             Toast.makeText(this, "请填写真实姓名", Toast.LENGTH_SHORT).show();
         } else if (birthdayView.getText().toString().equals("")) {
@@ -409,7 +409,7 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
      * 上传照片
      */
 
-    private void compressPhotos(List<PhotoInfo> resultList) {
+    private void uploadDocumentImage(List<PhotoInfo> resultList) {
         showLoading();
         uploadParams2.put("Ukey", RSAUtil.encryptData(SharedPreferencesUtils.getValue(this, "loginKey")));
         uploadPhotos("http://app.shop.example/file/filesUpload", uploadParams2, resultList);
@@ -419,7 +419,7 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
     protected void onPhotosSelected(List<PhotoInfo> resultList) {
         super.onPhotosSelected(resultList);
         Glide.with(this).load("file://" + resultList.get(0).getPhotoPath()).into(documentImageView);
-        compressPhotos(resultList);
+        uploadDocumentImage(resultList);
     }
 
 }

@@ -73,7 +73,7 @@ public class ChangePwdActivity extends BaseActivity
     protected void initView()
     {
         setContentView(R.layout.activity_change_pwd);
-        showNetworkErrorDialog();
+        initTitle();
 
         oldPwdEdit = (EditText) findViewById(R.id.et_old_pwd);
         oldPwdCheckBox = (CheckBox) findViewById(R.id.cb_display_first);
@@ -170,7 +170,7 @@ public class ChangePwdActivity extends BaseActivity
 
     }
 
-    private void showNetworkErrorDialog()
+    private void initTitle()
     {
         titleWidget = (TitleWidget) findViewById(R.id.view_title);
         titleWidget.setTitleCenterText("修改密码");

@@ -51,7 +51,7 @@ public class FeedBackActivity extends BaseActivity
     protected void initView()
     {
         setContentView(R.layout.activity_feed_back);
-        showNetworkErrorDialog();
+        initTitle();
         contentEdit = (NumberEditText) findViewById(R.id.et_content);
         contactEdit = (EditText) findViewById(R.id.et_contact);
         contentEdit.setMaxText(500);
@@ -89,7 +89,7 @@ public class FeedBackActivity extends BaseActivity
         });
     }
 
-    private void showNetworkErrorDialog()
+    private void initTitle()
     {
         titleWidget = (TitleWidget) findViewById(R.id.view_title);
         titleWidget = (TitleWidget) findViewById(R.id.view_title);

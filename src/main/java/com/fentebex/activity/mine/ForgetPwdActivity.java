@@ -141,7 +141,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 if (accountInput.getText().toString().equals("")) {
                     Toast.makeText(this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
                 } else if (AccountMatchUtil.isMobileNum(accountInput.getText().toString())) {
-                    showNetworkErrorDialog();
+                    requestTimestamp();
                 } else {
                     Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
                 }
@@ -173,7 +173,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         postUrl("http://app.example/message/getcheckmessage", requestParams, true);
     }
 
-    private void showNetworkErrorDialog() {
+    private void requestTimestamp() {
         postKeyValue("http://app.example/basisdata/getts", null, false);
     }
 }

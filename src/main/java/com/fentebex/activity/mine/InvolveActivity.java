@@ -102,7 +102,7 @@ public class InvolveActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_involve);
-        showNetworkErrorDialog();
+        initTitle();
         initList();
     }
 
@@ -166,7 +166,7 @@ public class InvolveActivity extends BaseActivity {
         requestInvolveList();
     }
 
-    private void showNetworkErrorDialog() {
+    private void initTitle() {
         titleView = (TitleWidget) findViewById(R.id.view_title);
         titleView.setTitleCenterText("我的参与");
         titleView.setBackArrowVisible();

@@ -131,12 +131,12 @@ public class SkinActivity extends BaseActivity {
     protected void initData() {
         skinAdapter = new SkinAdapter(this, skins);
         gridView.setAdapter(skinAdapter);
-        showNetworkErrorDialog();
+        requestSkins();
 
         verifyStoragePermissions(this);
     }
 
-    private void showNetworkErrorDialog() {
+    private void requestSkins() {
         postUrl("http://app.shop.example/iapi/skin/getskins", null, false);
     }
 

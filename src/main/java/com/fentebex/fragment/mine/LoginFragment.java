@@ -168,7 +168,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 } else {
                     if (AccountMatchUtil.isMobileNum(accountInput.getText().toString())) {
                         showLoading("登录中...");
-                        getHandler();
+                        requestLogin();
                     } else {
                         Toast.makeText(getActivity(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
                     }
@@ -187,7 +187,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     /**
      * 登录
      */
-    private void getHandler() {
+    private void requestLogin() {
         Map<String, String> map = new ArrayMap<>();
         map.put("phone", accountInput.getText().toString());
         try {
@@ -205,7 +205,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             if (jsonObject.getString("State").equals("1")) {
                 SharedPreferencesUtils.saveValue(getActivity(), "loginKey", jsonObject.getString("SuccessData"));
                 cache.put("minePhone", accountInput.getText().toString());
-                showNetworkDialog();
+                loginChatClient();
             } else {
                 Toast.makeText(getActivity(), jsonObject.getString("Msg"), Toast.LENGTH_SHORT).show();
                 hideLoading();
@@ -219,7 +219,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     /**
      * 登录环信
      */
-    private void showNetworkDialog() {
+    private void loginChatClient() {
 
         EMClient.getInstance().login(accountInput.getText().toString(), "<chat-password>", new EMCallBack() {
             @Override

@@ -101,7 +101,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected void initViews(View view) {
         scrollView = (PullToZoomScrollViewEx) view.findViewById(R.id.sv_main);
-        showNetworkDialog();
+        initProfileViews();
         initSKin();
     }
 
@@ -110,7 +110,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         requestUserInfo();
     }
 
-    private void getHandler() {
+    private void showCachedUserInfo() {
         if (cache.getAsObject("userInfo") != null) {
             showUserInfo((UserInfoBean) cache.getAsObject("userInfo"));
             app.setPerfectInformation(true);
@@ -120,13 +120,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected void onRequestFailed() {
         super.onRequestFailed();
-        getHandler();
+        showCachedUserInfo();
     }
 
     @Override
     protected void onEmptyResult() {
         super.onEmptyResult();
-        getHandler();
+        showCachedUserInfo();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         setBitmapDrawable(opinionIcon, R.mipmap.feedback, "ioc_mine_opinion");
     }
 
-    private void showNetworkDialog() {
+    private void initProfileViews() {
         View headView = LayoutInflater.from(getActivity()).inflate(R.layout.profile_head_view, null, false);
         headImage = (RoundImageView) headView.findViewById(R.id.iv_head_img);
         identityText = (TextView) headView.findViewById(R.id.tv_identity);

@@ -27,8 +27,8 @@ public class ChatActivity extends EaseBaseActivity {
          * 加载信息
          * 若是新聊则需要将个人信息存储进本地
          */
-        String name = getIntent().getStringExtra("conversationFlag");
-        if (name == null) {
+        String conversationFlag = getIntent().getStringExtra("conversationFlag");
+        if (conversationFlag == null) {
             cache = ACache.get(this);
             cache.put(findBean.mob, findBean);
         }

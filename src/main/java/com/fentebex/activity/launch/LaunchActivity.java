@@ -181,14 +181,14 @@ public class LaunchActivity extends BaseActivity {
     /**
      * 生成广告页
      */
-    private ImageView[] createAdViews(final List<AdvertisementBean> ad) {
-        ImageView[] imageViews = new ImageView[ad.size()];
+    private ImageView[] createAdViews(final List<AdvertisementBean> ads) {
+        ImageView[] imageViews = new ImageView[ads.size()];
         ImageView imageView;
         for (int i = 0; i < imageViews.length; i++) {
             imageView = new ImageView(this);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageViews[i] = imageView;
-            Glide.with(this).load("http://app.market.example"+ad.get(i).img).into(imageViews[i]);
+            Glide.with(this).load("http://app.market.example"+ads.get(i).img).into(imageViews[i]);
             final int position = i;
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -196,12 +196,12 @@ public class LaunchActivity extends BaseActivity {
                     app.setAdvertisementPager(true);
                     Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
                     startActivity(intent);
-                    if (ad.get(position).ytype.equals("0")){
-                        startActivity(new Intent(LaunchActivity.this, WebViewActivity.class).putExtra("url", ad.get(position).link));
-                    }else if (ad.get(position).ytype.equals("1")){
-                        startActivity(new Intent(LaunchActivity.this, InformationDetailActivity.class).putExtra("id", ad.get(position).link));
-                    }else if (ad.get(position).ytype.equals("2")){
-                        startActivity(new Intent(LaunchActivity.this, IssueDetailActivity.class).putExtra("id", ad.get(position).link));
+                    if (ads.get(position).ytype.equals("0")){
+                        startActivity(new Intent(LaunchActivity.this, WebViewActivity.class).putExtra("url", ads.get(position).link));
+                    }else if (ads.get(position).ytype.equals("1")){
+                        startActivity(new Intent(LaunchActivity.this, InformationDetailActivity.class).putExtra("id", ads.get(position).link));
+                    }else if (ads.get(position).ytype.equals("2")){
+                        startActivity(new Intent(LaunchActivity.this, IssueDetailActivity.class).putExtra("id", ads.get(position).link));
                     }
                     finish();
                 }

@@ -151,13 +151,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void cacheStatusBarHeight() {
         if (cache.getAsObject("statusBarHeight")==null){
-            int statusBarHeight1 = -1;
+            int statusBarHeight = -1;
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             //根据资源ID获取响应的尺寸值
             if (resourceId > 0) {
-                statusBarHeight1 = getResources().getDimensionPixelSize(resourceId);
+                statusBarHeight = getResources().getDimensionPixelSize(resourceId);
             }
-            cache.put("statusBarHeight",statusBarHeight1);
+            cache.put("statusBarHeight",statusBarHeight);
         }
 
     }

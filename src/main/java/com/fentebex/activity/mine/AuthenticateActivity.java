@@ -41,7 +41,7 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
     private PersonalAuthenticateBean personalBean = new PersonalAuthenticateBean();
     private EditTextBar nameInput, schoolInput, companyInput, qqInput, weChatInput;
     private TextView birthdayView, worksView, introductionView, workStartView;
-    private TimePickerView timePicker2;
+    private TimePickerView birthdayPicker;
     private IntroducePopWindow worksPopWindow, introPopWindow;
 
     // 机构信息
@@ -55,7 +55,7 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
 
     // 当前正在选择的字段
     private int selectedFieldType;
-    private Map<String, String> uploadParams2 = new ArrayMap<>();
+    private Map<String, String> documentUploadParams = new ArrayMap<>();
 
     @Override
     protected void onDataReceived(String data) {
@@ -359,11 +359,11 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
                 showPhotoPopup();
                 break;
             case R.id.tv_personal_birthday:
-                if (timePicker2 == null) {
-                    timePicker2 = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
+                if (birthdayPicker == null) {
+                    birthdayPicker = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
                 }
-                timePicker2.show();
-                timePicker2.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
+                birthdayPicker.show();
+                birthdayPicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date) {
                         birthdayView.setText(DataUtil.getTime(date));
@@ -411,8 +411,8 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
 
     private void uploadDocumentImage(List<PhotoInfo> resultList) {
         showLoading();
-        uploadParams2.put("Ukey", RSAUtil.encryptData(SharedPreferencesUtils.getValue(this, "loginKey")));
-        uploadPhotos("http://app.shop.example/file/filesUpload", uploadParams2, resultList);
+        documentUploadParams.put("Ukey", RSAUtil.encryptData(SharedPreferencesUtils.getValue(this, "loginKey")));
+        uploadPhotos("http://app.shop.example/file/filesUpload", documentUploadParams, resultList);
     }
 
     @Override

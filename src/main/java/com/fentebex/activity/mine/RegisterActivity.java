@@ -191,11 +191,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         titleWidget.setTitleLeftBackGround(R.mipmap.arrow_left_green);
     }
 
-    private void requestVerifyCode(String response) {
+    private void requestVerifyCode(String timestamp) {
         serverVerifyCode="";
         verifyPhone=accountEdit.getText().toString();
         requestParams.put("Phone", RSAUtil.encryptData(verifyPhone));
-        requestParams.put("ts", RSAUtil.encryptData("100"+response));
+        requestParams.put("ts", RSAUtil.encryptData("100"+timestamp));
         requestParams.put("md", MD5.md5("SMS_SIGN_SECRET"));
         postKeyValue("http://app.shop.example/user/getsms",requestParams,true);
     }

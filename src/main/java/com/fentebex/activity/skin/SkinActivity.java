@@ -179,8 +179,8 @@ public class SkinActivity extends BaseActivity {
                     // A non-default skin applies immediately if its unzip directory already
                     // exists. Otherwise its archive is downloaded, and onSkinDownloaded finishes
                     // the switch.
-                    File file2 = new File(FileUtil.getCachDir(SkinActivity.this) + "/skin/" + skins.get(position).ID);
-                    if (file2.exists()) {
+                    File skinDir = new File(FileUtil.getCachDir(SkinActivity.this) + "/skin/" + skins.get(position).ID);
+                    if (skinDir.exists()) {
                         cache.put("skin", skins.get(position).ID);
                         titleWidget.refreshBg();
                         Toast.makeText(SkinActivity.this, "切换成功", Toast.LENGTH_SHORT).show();

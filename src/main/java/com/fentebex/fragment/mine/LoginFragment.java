@@ -238,18 +238,18 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             }
 
             @Override
-            public void onError(int i, final String s) {
+            public void onError(int code, final String message) {
                 LoginFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         LoginFragment.this.hideLoading();
-                        Toast.makeText(LoginFragment.this.getActivity(), s + "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LoginFragment.this.getActivity(), message + "", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
 
             @Override
-            public void onProgress(int i, String s) {
+            public void onProgress(int progress, String status) {
 
             }
         });

@@ -31,6 +31,7 @@ import com.fentebex.activity.base.BaseActivity;
 import com.fentebex.activity.call.VideoCallActivity;
 import com.fentebex.activity.call.VoiceCallActivity;
 import com.fentebex.activity.jumplogin.JumpLoginActivity;
+import com.fentebex.activity.skin.SkinActivity;
 import com.fentebex.bean.find.FindBean;
 import com.fentebex.bean.update.UpdateBean;
 import com.fentebex.callback.ease.MyConnectionListener;
@@ -786,7 +787,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 12) {
+        if (resultCode == SkinActivity.RESULT_CODE) {
             showMineTab();
             applySkin();
             foundFragment.initSkin();

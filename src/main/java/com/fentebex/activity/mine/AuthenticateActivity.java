@@ -310,7 +310,7 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
                 selectedFieldType = 1;
                 break;
             case R.id.tv_agency_time:
-                loadTypes("type_year");
+                loadTypes(TYPE_YEAR);
                 selectedFieldType = 2;
                 break;
             case R.id.tv_agency_area:
@@ -371,7 +371,7 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
                 });
                 break;
             case R.id.tv_personal_job_time:
-                loadTypes("type_year");
+                loadTypes(TYPE_YEAR);
                 selectedFieldType = 3;
                 break;
             case R.id.tv_work:

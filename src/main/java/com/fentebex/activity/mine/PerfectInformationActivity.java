@@ -218,7 +218,7 @@ public class PerfectInformationActivity extends BaseTypeActivity implements View
                 count = 1;
                 break;
             case R.id.rl_sex:
-                loadTypePicker("520");
+                loadTypePicker(GENDER_TYPE_ID);
                 count = 2;
                 break;
             case R.id.rl_city:

@@ -251,7 +251,7 @@ public class SettingActivity extends BaseTypeActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_load_type:
-                loadTypePicker("521");
+                loadTypePicker(PROJECT_TYPE_ID);
                 break;
             case R.id.rl_change_pwd:
                 Intent changePwdIntent = new Intent(this, ChangePwdActivity.class);

@@ -60,7 +60,6 @@ import com.hyphenate.easeui.controller.EaseUI;
 import com.hyphenate.easeui.domain.EaseUser;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -348,7 +347,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     List<FindBean> talentBeanList = new Gson().fromJson(jsonArray.toString(), type);
                     // A phone the server does not know gets an empty list and is not cached.
                     if (!talentBeanList.isEmpty()) {
-                        cache.put(talentBeanList.get(0).mob, (Serializable) talentBeanList.get(0));
+                        cache.put(talentBeanList.get(0).mob, talentBeanList.get(0));
                     }
                     runOnUiThread(new Runnable() {
                         @Override

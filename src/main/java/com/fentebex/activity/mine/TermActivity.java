@@ -21,11 +21,9 @@ public class TermActivity extends BaseActivity {
         try {
             JSONObject jsonObject = new JSONObject(result);
             if ("1".equals(getIntent().getStringExtra("type"))) {
-                String gybcw = jsonObject.getString("gybcw");
-                aboutText.setText(gybcw);
+                aboutText.setText(jsonObject.getString("gybcw"));
             } else {
-                String bcwfw = jsonObject.getString("bcwfw");
-                aboutText.setText(bcwfw);
+                aboutText.setText(jsonObject.getString("bcwfw"));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -30,7 +30,6 @@ import com.hyphenate.easeui.ui.EaseConversationListFragment;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -272,7 +271,7 @@ public class MessageFragment extends BaseFragment {
 
                     // Cached under its mob value, so a later tap finds it only when that equals
                     // the conversation user name.
-                    cache.put(list.get(0).mob, (Serializable) list.get(0));
+                    cache.put(list.get(0).mob, list.get(0));
 
                     chatTarget = list.get(0);
 

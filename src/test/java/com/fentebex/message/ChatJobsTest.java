@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15: conversations, visitors, chat, voice and video calls, run from the message tab as a
+ * Conversations, visitors, chat, voice and video calls, run from the message tab as a
  * logged-in user does, with the chat stand-in handing in what the other side sends.
  */
 public class ChatJobsTest extends AppTest {

@@ -777,7 +777,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             int flag = intent.getIntExtra("flag", 0);
-            if (flag == 3) {
+            if (flag == TAB_MINE) {
                 showMineTab();
             }
         }

@@ -31,6 +31,7 @@ import com.fentebex.activity.base.BaseActivity;
 import com.fentebex.activity.call.VideoCallActivity;
 import com.fentebex.activity.call.VoiceCallActivity;
 import com.fentebex.activity.jumplogin.JumpLoginActivity;
+import com.fentebex.activity.skin.SkinActivity;
 import com.fentebex.bean.find.FindBean;
 import com.fentebex.bean.update.UpdateBean;
 import com.fentebex.callback.ease.MyConnectionListener;
@@ -59,7 +60,6 @@ import com.hyphenate.easeui.controller.EaseUI;
 import com.hyphenate.easeui.domain.EaseUser;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         messageCountView = (TextView) findViewById(R.id.tv_message_count);
         bottomMenuLayout = (LinearLayout) findViewById(R.id.ll_bottom_menu);
         currentTab = TAB_FIND;
-        showNetworkErrorDialog();
+        cacheStatusBarHeight();
         applySkin();
     }
     @Override
@@ -149,15 +149,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         requestAppPermissions();
     }
 
-    private void showNetworkErrorDialog() {
+    private void cacheStatusBarHeight() {
         if (cache.getAsObject("statusBarHeight")==null){
-            int statusBarHeight1 = -1;
+            int statusBarHeight = -1;
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             //根据资源ID获取响应的尺寸值
             if (resourceId > 0) {
-                statusBarHeight1 = getResources().getDimensionPixelSize(resourceId);
+                statusBarHeight = getResources().getDimensionPixelSize(resourceId);
             }
-            cache.put("statusBarHeight",statusBarHeight1);
+            cache.put("statusBarHeight",statusBarHeight);
         }
 
     }
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     List<FindBean> talentBeanList = new Gson().fromJson(jsonArray.toString(), type);
                     // A phone the server does not know gets an empty list and is not cached.
                     if (!talentBeanList.isEmpty()) {
-                        cache.put(talentBeanList.get(0).mob, (Serializable) talentBeanList.get(0));
+                        cache.put(talentBeanList.get(0).mob, talentBeanList.get(0));
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -777,7 +777,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             int flag = intent.getIntExtra("flag", 0);
-            if (flag == 3) {
+            if (flag == TAB_MINE) {
                 showMineTab();
             }
         }
@@ -786,7 +786,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 12) {
+        if (resultCode == SkinActivity.RESULT_CODE) {
             showMineTab();
             applySkin();
             foundFragment.initSkin();

@@ -41,7 +41,7 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
     private PersonalAuthenticateBean personalBean = new PersonalAuthenticateBean();
     private EditTextBar nameInput, schoolInput, companyInput, qqInput, weChatInput;
     private TextView birthdayView, worksView, introductionView, workStartView;
-    private TimePickerView timePicker2;
+    private TimePickerView birthdayPicker;
     private IntroducePopWindow worksPopWindow, introPopWindow;
 
     // 机构信息
@@ -55,7 +55,7 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
 
     // 当前正在选择的字段
     private int selectedFieldType;
-    private Map<String, String> uploadParams2 = new ArrayMap<>();
+    private Map<String, String> documentUploadParams = new ArrayMap<>();
 
     @Override
     protected void onDataReceived(String data) {
@@ -96,10 +96,10 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
         super.initView();
         if (getIntent().getStringExtra("type").equals("1")) {
             super.setTitleBar("个人认证");
-            showYearPicker();
+            initPersonalView();
         } else {
             super.setTitleBar("机构认证");
-            showCityPicker();
+            initAgencyView();
         }
     }
 
@@ -125,7 +125,7 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
             @Override
             public void onRightClick() {
                 if (getIntent().getStringExtra("type").equals("1")) {
-                    initAlbumView();
+                    submitPersonal();
                 } else {
                     submitAgency();
                 }
@@ -163,7 +163,7 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
     /**
      * 加载个人认证页面并初始化
      */
-    private void showYearPicker() {
+    private void initPersonalView() {
         View view = LayoutInflater.from(this).inflate(R.layout.view_authenticate_personal, null);
         nameInput = (EditTextBar) view.findViewById(R.id.et_name);
         birthdayView = (TextView) view.findViewById(R.id.tv_personal_birthday);
@@ -185,7 +185,7 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
     /**
      * 加载机构认证页面并初始化
      */
-    private void showCityPicker() {
+    private void initAgencyView() {
         View view = LayoutInflater.from(this).inflate(R.layout.view_authenticate_agency, null);
         agencyNameInput = (EditTextBar) view.findViewById(R.id.et_agency_name);
         agencyJobView = (TextView) view.findViewById(R.id.tv_agency_job);
@@ -212,7 +212,7 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
      * 校验并提交个人认证所需参数
      */
 
-    private void initAlbumView() {
+    private void submitPersonal() {
         if (nameInput.getText().toString().equals("")) {
             Toast.makeText(this, "请填写真实姓名", Toast.LENGTH_SHORT).show();
         } else if (birthdayView.getText().toString().equals("")) {
@@ -310,7 +310,7 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
                 selectedFieldType = 1;
                 break;
             case R.id.tv_agency_time:
-                loadTypes("type_year");
+                loadTypes(TYPE_YEAR);
                 selectedFieldType = 2;
                 break;
             case R.id.tv_agency_area:
@@ -359,11 +359,11 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
                 showPhotoPopup();
                 break;
             case R.id.tv_personal_birthday:
-                if (timePicker2 == null) {
-                    timePicker2 = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
+                if (birthdayPicker == null) {
+                    birthdayPicker = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
                 }
-                timePicker2.show();
-                timePicker2.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
+                birthdayPicker.show();
+                birthdayPicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date) {
                         birthdayView.setText(DataUtil.getTime(date));
@@ -371,7 +371,7 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
                 });
                 break;
             case R.id.tv_personal_job_time:
-                loadTypes("type_year");
+                loadTypes(TYPE_YEAR);
                 selectedFieldType = 3;
                 break;
             case R.id.tv_work:
@@ -409,17 +409,17 @@ public class AuthenticateActivity extends BaseReleaseActivity implements View.On
      * 上传照片
      */
 
-    private void compressPhotos(List<PhotoInfo> resultList) {
+    private void uploadDocumentImage(List<PhotoInfo> resultList) {
         showLoading();
-        uploadParams2.put("Ukey", RSAUtil.encryptData(SharedPreferencesUtils.getValue(this, "loginKey")));
-        uploadPhotos("http://app.shop.example/file/filesUpload", uploadParams2, resultList);
+        documentUploadParams.put("Ukey", RSAUtil.encryptData(SharedPreferencesUtils.getValue(this, "loginKey")));
+        uploadPhotos("http://app.shop.example/file/filesUpload", documentUploadParams, resultList);
     }
 
     @Override
     protected void onPhotosSelected(List<PhotoInfo> resultList) {
         super.onPhotosSelected(resultList);
         Glide.with(this).load("file://" + resultList.get(0).getPhotoPath()).into(documentImageView);
-        compressPhotos(resultList);
+        uploadDocumentImage(resultList);
     }
 
 }

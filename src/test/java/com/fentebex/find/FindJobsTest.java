@@ -420,16 +420,18 @@ public class FindJobsTest extends AppTest {
 
     @SuppressWarnings("unchecked")
     private Map<String, Object> record(String list, String... fieldsAndValues) {
-        for (Map<String, Object> r : (List<Map<String, Object>>) server.store().get(list)) {
-            boolean match = true;
-            for (int i = 0; i < fieldsAndValues.length; i += 2) {
-                match &= fieldsAndValues[i + 1].equals(String.valueOf(r.get(fieldsAndValues[i])));
+        synchronized (server) { // the stand-in adds records under its own lock while the app posts
+            for (Map<String, Object> r : (List<Map<String, Object>>) server.store().get(list)) {
+                boolean match = true;
+                for (int i = 0; i < fieldsAndValues.length; i += 2) {
+                    match &= fieldsAndValues[i + 1].equals(String.valueOf(r.get(fieldsAndValues[i])));
+                }
+                if (match) {
+                    return r;
+                }
             }
-            if (match) {
-                return r;
-            }
+            return null;
         }
-        return null;
     }
 
     private Map<String, Object> collection(String mob, String infoid) {

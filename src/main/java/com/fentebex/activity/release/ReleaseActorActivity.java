@@ -64,10 +64,10 @@ public class ReleaseActorActivity extends BaseReleaseActivity implements View.On
         //1为人才招募
         if (getIntent().getIntExtra("type", 0) == 1) {//人才招募
             super.setTitleBar("人才招募");
-            showYearPicker();
+            initRecruitView();
         } else {//人才求职
             super.setTitleBar("人才求职");
-            showCityPicker();
+            initHuntView();
         }
     }
 
@@ -147,9 +147,9 @@ public class ReleaseActorActivity extends BaseReleaseActivity implements View.On
             public void onRightClick() {
                 //1人才招聘
                 if (getIntent().getIntExtra("type", 0) == 1) {//人才招聘
-                    // The right title button submits. initAlbumView validates and uploads the
+                    // The right title button submits. submitRecruit validates and uploads the
                     // recruit form.
-                    initAlbumView();
+                    submitRecruit();
                 } else {//人才求职
                     submitHunt();
                 }
@@ -160,7 +160,7 @@ public class ReleaseActorActivity extends BaseReleaseActivity implements View.On
 
     /***
      * 人才招聘菜单*/
-    private void showYearPicker() {
+    private void initRecruitView() {
         // Job name and language are typed in place, so only the picker and popup fields get click
         // listeners.
         View view = LayoutInflater.from(this).inflate(R.layout.modle_release_actor_find, null);
@@ -183,7 +183,7 @@ public class ReleaseActorActivity extends BaseReleaseActivity implements View.On
 
     /***
      * 人才求职菜单*/
-    private void showCityPicker() {
+    private void initHuntView() {
         // The hunt form has no period or language field, so it has no tv_time listener.
         View view = LayoutInflater.from(this).inflate(R.layout.modle_release_actor_hunting, null);
         etHuntJobName = (EditTextBar) view.findViewById(R.id.et_hunt_job_name);//职位名称
@@ -203,7 +203,7 @@ public class ReleaseActorActivity extends BaseReleaseActivity implements View.On
     /***
      * 提交招聘信息
      * 人才招聘提交*/
-    private void initAlbumView() {
+    private void submitRecruit() {
         //职位名称
         if (etJobName.getText().toString().equals("")) {
             // Checks run in form order and stop at the first empty field, so only one toast shows

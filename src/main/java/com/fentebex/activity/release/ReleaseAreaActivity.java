@@ -60,12 +60,12 @@ public class ReleaseAreaActivity extends BaseReleaseActivity implements View.OnC
         if (getIntent().getIntExtra("type", 0) == 1)
         {
             super.setTitleBar("场地求租");
-            showYearPicker();
+            initFindView();
         }
         else
         {
             super.setTitleBar("场地出租");
-            showCityPicker();
+            initHireView();
         }
     }
 
@@ -133,10 +133,10 @@ public class ReleaseAreaActivity extends BaseReleaseActivity implements View.OnC
             public void onRightClick() {
 
                 // For type 1 the right title button validates and submits the 求租 form through
-                // initAlbumView. Otherwise it submits the 出租 form.
+                // submitFind. Otherwise it submits the 出租 form.
                 if (getIntent().getIntExtra("type", 0) == 1)
                 {
-                    initAlbumView();
+                    submitFind();
                 }
                 else
                 {
@@ -195,10 +195,10 @@ public class ReleaseAreaActivity extends BaseReleaseActivity implements View.OnC
     /**
      * 动态加载view添加到mainLayout中
      */
-    private void showYearPicker()
+    private void initFindView()
     {
-        // This inflates the 求租 form, not a year picker, and wires its tappable fields. The name
-        // and money fields are typed directly.
+        // This inflates the 求租 form and wires its tappable fields. The name and money fields are
+        // typed directly.
         final View contentView = LayoutInflater.from(this).inflate(R.layout.modle_release_area_find, null);
         findTypeView = (TextView) contentView.findViewById(R.id.tv_find_area_type);
         findNameBar = (EditTextBar) contentView.findViewById(R.id.et_find_area_name);
@@ -214,10 +214,9 @@ public class ReleaseAreaActivity extends BaseReleaseActivity implements View.OnC
         mainLayout.addView(contentView);
     }
 
-    private void showCityPicker()
+    private void initHireView()
     {
-        // This inflates the 出租 form, not a city picker, and wires its tappable fields the same
-        // way.
+        // This inflates the 出租 form and wires its tappable fields the same way.
         final View contentView = LayoutInflater.from(this).inflate(R.layout.modle_release_area_hire, null);
         hireTypeView = (TextView) contentView.findViewById(R.id.tv_hire_area_type);
         hireNameBar = (EditTextBar) contentView.findViewById(R.id.et_hire_area_name);
@@ -233,7 +232,7 @@ public class ReleaseAreaActivity extends BaseReleaseActivity implements View.OnC
         mainLayout.addView(contentView);
     }
 
-    private void initAlbumView()
+    private void submitFind()
     {
         // The checks run in form order, and only the first empty field shows a toast. The money
         // field is never checked, so price may be empty.

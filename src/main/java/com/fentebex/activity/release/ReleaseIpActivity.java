@@ -63,10 +63,10 @@ public class ReleaseIpActivity extends BaseReleaseActivity implements View.OnCli
 
         if (releaseType == 1) {
             super.setTitleBar("剧本征集");
-            showYearPicker();
+            initCollectView();
         } else {
             super.setTitleBar("剧本出售");
-            showCityPicker();
+            initSellView();
         }
     }
 
@@ -86,7 +86,7 @@ public class ReleaseIpActivity extends BaseReleaseActivity implements View.OnCli
                 tvTheme.setText(collectBean.ThemeName);
                 tvContent.setText(collectBean.ContentWant);
                 tvMoney.setText(collectBean.MoneyExPlain);
-                // EndTime is a stamp. It is shown here as date text, and initAlbumView parses it
+                // EndTime is a stamp. It is shown here as date text, and submitCollect parses it
                 // back from that same text.
                 tvDate.setText(DataUtil.stampToDate(collectBean.EndTime));
                 etEmail.setText(collectBean.Email);
@@ -123,7 +123,7 @@ public class ReleaseIpActivity extends BaseReleaseActivity implements View.OnCli
             @Override
             public void onRightClick() {
                 if (releaseType == 1) {
-                    initAlbumView();
+                    submitCollect();
                 } else {
                     submitSell();
                 }
@@ -133,7 +133,7 @@ public class ReleaseIpActivity extends BaseReleaseActivity implements View.OnCli
         timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
-                // The picked date is kept only as text; initAlbumView turns this text into
+                // The picked date is kept only as text; submitCollect turns this text into
                 // EndTime.
                 tvDate.setText(DataUtil.getTime(date));
             }
@@ -167,7 +167,7 @@ public class ReleaseIpActivity extends BaseReleaseActivity implements View.OnCli
      * Inflates the collection form. Its text fields are filled through pickers and popups opened
      * by clicks, not by typing.
      */
-    private void showYearPicker() {
+    private void initCollectView() {
         View inflate = LayoutInflater.from(this).inflate(R.layout.modle_release_ip_find, null);
         tvType = (TextView) inflate.findViewById(R.id.tv_ip_type);
         tvTheme = (TextView) inflate.findViewById(R.id.tv_ip_theme);
@@ -185,7 +185,7 @@ public class ReleaseIpActivity extends BaseReleaseActivity implements View.OnCli
         mainLayout.addView(inflate);
     }
 
-    private void showCityPicker() {
+    private void initSellView() {
         View inflate = LayoutInflater.from(this).inflate(R.layout.modle_release_ip_sell, null);
         etName = (EditTextBar) inflate.findViewById(R.id.et_ip_name);
         etAuthor = (EditTextBar) inflate.findViewById(R.id.et_ip_author);
@@ -206,7 +206,7 @@ public class ReleaseIpActivity extends BaseReleaseActivity implements View.OnCli
      * Checks the collection form in on-screen order. The first empty field shows a toast and
      * stops, so nothing is sent unless every check passes.
      */
-    private void initAlbumView() {
+    private void submitCollect() {
         if (tvType.getText().toString().equals("")) {
             Toast.makeText(this, "请选择剧本类型", Toast.LENGTH_SHORT).show();
             return;

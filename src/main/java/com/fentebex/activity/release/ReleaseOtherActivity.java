@@ -52,10 +52,10 @@ public class ReleaseOtherActivity extends BaseReleaseActivity implements View.On
         int releaseType = getIntent().getIntExtra("type", 0);
         if (releaseType == 1) {
             super.setTitleBar("其他需求");
-            showYearPicker();
+            initNeedView();
         } else {
             super.setTitleBar("其他提供");
-            showCityPicker();
+            initProviderView();
         }
     }
 
@@ -112,7 +112,7 @@ public class ReleaseOtherActivity extends BaseReleaseActivity implements View.On
                 // This reads the extra again instead of a field, so it must keep using the same
                 // key and default as initView.
                 if (getIntent().getIntExtra("type", 0) == 1) {
-                    initAlbumView();
+                    submitNeed();
                 } else {
                     submitProvider();
                 }
@@ -144,7 +144,7 @@ public class ReleaseOtherActivity extends BaseReleaseActivity implements View.On
 
     }
 
-    private void showYearPicker() {
+    private void initNeedView() {
         View inflate = LayoutInflater.from(this).inflate(R.layout.modle_release_other_need, null);
         etNeedName = (EditTextBar) inflate.findViewById(R.id.et_need_name);
         tvNeedCity = (TextView) inflate.findViewById(R.id.tv_need_city);
@@ -158,7 +158,7 @@ public class ReleaseOtherActivity extends BaseReleaseActivity implements View.On
         mainLayout.addView(inflate);
     }
 
-    private void showCityPicker() {
+    private void initProviderView() {
         View inflate = LayoutInflater.from(this).inflate(R.layout.modle_release_other_provider, null);
         etProviderName = (EditTextBar) inflate.findViewById(R.id.et_provider_name);
         tvProviderCity = (TextView) inflate.findViewById(R.id.tv_provider_city);
@@ -176,7 +176,7 @@ public class ReleaseOtherActivity extends BaseReleaseActivity implements View.On
      * Need-form validation: the first empty field shows a toast and stops. City and period are
      * checked through their display text, although the bean holds the ID and stamps.
      */
-    private void initAlbumView() {
+    private void submitNeed() {
         if (etNeedName.getText().toString().equals("")) {
             Toast.makeText(this, "请填写需求物品名称", Toast.LENGTH_SHORT).show();
             return;

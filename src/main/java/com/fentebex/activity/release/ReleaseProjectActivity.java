@@ -40,7 +40,7 @@ public class ReleaseProjectActivity extends BaseReleaseActivity implements View.
         super.initView();
         super.setTitleBar("发布项目");
         // Must run before initData, which writes into the views bound here.
-        showYearPicker();
+        initProjectView();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ReleaseProjectActivity extends BaseReleaseActivity implements View.
 
             @Override
             public void onRightClick() {
-                showCityPicker();
+                submitProject();
             }
         });
     }
@@ -97,7 +97,7 @@ public class ReleaseProjectActivity extends BaseReleaseActivity implements View.
      * Inflates the project form into mainLayout and binds its fields. Every field is null until
      * this runs.
      */
-    private void showYearPicker() {
+    private void initProjectView() {
         View modleView = LayoutInflater.from(this).inflate(
                 R.layout.modle_release_project, null);
         projectNameBar = (EditTextBar) modleView.findViewById(R.id.et_project_name);
@@ -119,7 +119,7 @@ public class ReleaseProjectActivity extends BaseReleaseActivity implements View.
      * written only when every check passes. Money is not checked and may be empty. Lengths count
      * String chars, so a 30-character Chinese name passes and a 31-character one does not.
      */
-    private void showCityPicker() {
+    private void submitProject() {
         if (projectNameBar.getText().toString().equals("")) {
             Toast.makeText(this, "请填写项目名称", Toast.LENGTH_SHORT).show();
             return;

@@ -59,10 +59,10 @@ public class ReleasePropActivity extends BaseReleaseActivity implements View.OnC
         // the 出租 form.
         if (getIntent().getIntExtra("type", 0) == 1) {
             super.setTitleBar("道具求租");
-            showYearPicker();
+            initFindView();
         } else {
             super.setTitleBar("道具出租");
-            showCityPicker();
+            initHireView();
         }
     }
 
@@ -125,7 +125,7 @@ public class ReleasePropActivity extends BaseReleaseActivity implements View.OnC
             public void onRightClick() {
                 // Submits whichever form was built, using the same type check as initView.
                 if (getIntent().getIntExtra("type", 0) == 1) {
-                    initAlbumView();
+                    submitFind();
                 } else {
                     submitHire();
                 }
@@ -136,7 +136,7 @@ public class ReleasePropActivity extends BaseReleaseActivity implements View.OnC
     /**
      * Inflates the find form into mainLayout. These views stay null in hire mode.
      */
-    private void showYearPicker() {
+    private void initFindView() {
         View modleView = LayoutInflater.from(this).inflate(
                 R.layout.modle_release_prop_find, null);
         findTypeText = (TextView) modleView.findViewById(R.id.tv_find_prop_type);
@@ -155,7 +155,7 @@ public class ReleasePropActivity extends BaseReleaseActivity implements View.OnC
     /**
      * Inflates the hire form into mainLayout. These views stay null in find mode.
      */
-    private void showCityPicker() {
+    private void initHireView() {
         View modleView = LayoutInflater.from(this).inflate(
                 R.layout.modle_release_prop_hire, null);
         hireTypeText = (TextView) modleView.findViewById(R.id.tv_hire_prop_type);
@@ -176,7 +176,7 @@ public class ReleasePropActivity extends BaseReleaseActivity implements View.OnC
      * period are checked only through their displayed text, because the pickers have already
      * written their bean fields.
      */
-    private void initAlbumView() {
+    private void submitFind() {
         if (findTypeText.getText().toString().equals("")) {
             Toast.makeText(this, "请选择道具类型", Toast.LENGTH_SHORT).show();
             return;

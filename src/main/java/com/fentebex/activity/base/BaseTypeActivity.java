@@ -108,7 +108,7 @@ public class BaseTypeActivity extends BaseActivity {
         } else if (requestUrl == "http://app.market.example/BasisData/prov") {
             //缓存城市、省份数据
             try {
-                // Stored under "city", the same key showNetworkErrorDialog checks, so later calls
+                // Stored under "city", the same key selectCity checks, so later calls
                 // skip the request.
                 cache.put("city", new JSONArray(result));
                 provinces = DataCacheUtil.getProvinceAndCity(cache.getAsJSONArray("city"));
@@ -240,7 +240,7 @@ public class BaseTypeActivity extends BaseActivity {
         uploadPhotos("http://app.market.example/Publishs/PublishInfo", publishParams, selectedPhotos);
     }
 
-    protected void showNetworkErrorDialog() {
+    protected void selectCity() {
         // Loads the city data, from the cache when it is present, otherwise by requesting the
         // province list. The picker opens once the data is ready.
         if (cache.getAsJSONArray("city") == null) {

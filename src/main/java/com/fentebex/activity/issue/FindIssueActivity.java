@@ -150,7 +150,7 @@ public class FindIssueActivity extends BaseActivity {
         submitText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showNetworkErrorDialog();
+                submitDemand();
             }
         });
 
@@ -168,7 +168,7 @@ public class FindIssueActivity extends BaseActivity {
     /***
      * 校验输入并提交发行需求
      */
-    private void showNetworkErrorDialog() {
+    private void submitDemand() {
         if (TextUtils.isEmpty(nameEdit.getText().toString())) {
             Toast.makeText(this, "姓名不能为空", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(phoneEdit.getText().toString())) {

@@ -163,7 +163,7 @@ public class IssueDetailActivity extends BaseActivity implements View.OnClickLis
         titleWidget.setTitleRightBg(R.mipmap.icon_more);//默认分享图标
         titleWidget.setBackArrowVisible();//显示返回箭头
         // Sizes the background and tint images once the header has been laid out.
-        showNetworkErrorDialog();//头部布局完成后设置背景图尺寸和透明度
+        sizeHeadImages();//头部布局完成后设置背景图尺寸和透明度
 
         // The same "id" extra identifies the item for the channel and movement fragments, the
         // detail request and the share link.
@@ -266,7 +266,7 @@ public class IssueDetailActivity extends BaseActivity implements View.OnClickLis
     /**
      * 头部布局完成后设置背景图和透明图的尺寸
      */
-    private void showNetworkErrorDialog() {
+    private void sizeHeadImages() {
 
 
         // Posted so the sizing runs only after headLayout has been laid out. Both images use the

@@ -222,7 +222,7 @@ public class PerfectInformationActivity extends BaseTypeActivity implements View
                 count = 2;
                 break;
             case R.id.rl_city:
-                showNetworkErrorDialog();
+                selectCity();
                 break;
         }
     }

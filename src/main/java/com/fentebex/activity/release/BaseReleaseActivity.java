@@ -309,7 +309,7 @@ public class BaseReleaseActivity extends BaseActivity {
     /**
      * 加载省市数据（无缓存时从服务器获取）并显示城市选择界面
      */
-    protected void showNetworkErrorDialog() {
+    protected void selectCity() {
         if(cache.getAsJSONArray("city") == null)
             postKeyValue("http://app.vendor.example/BasisData/prov", null, false);
         else {

@@ -332,7 +332,7 @@ public class ReleaseActorActivity extends BaseReleaseActivity implements View.On
                 break;
 
             case R.id.tv_city://工作城市
-                showNetworkErrorDialog();
+                selectCity();
                 break;
 
             case R.id.tv_experience://经验要求
@@ -403,7 +403,7 @@ public class ReleaseActorActivity extends BaseReleaseActivity implements View.On
                 break;
 
             case R.id.tv_hunt_city://工作城市
-                showNetworkErrorDialog();
+                selectCity();
                 break;
 
             case R.id.tv_hunt_education://学历

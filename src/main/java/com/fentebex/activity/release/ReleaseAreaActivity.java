@@ -352,7 +352,7 @@ public class ReleaseAreaActivity extends BaseReleaseActivity implements View.OnC
                 break;
                 
             case R.id.tv_find_city:
-                showNetworkErrorDialog();
+                selectCity();
                 break;
                 
             case R.id.tv_find_time:
@@ -405,7 +405,7 @@ public class ReleaseAreaActivity extends BaseReleaseActivity implements View.OnC
                 break;
                 
             case R.id.tv_hire_city:
-                showNetworkErrorDialog();
+                selectCity();
                 break;
                 
             case R.id.tv_hire_time:

@@ -237,7 +237,7 @@ public class ReleaseOtherActivity extends BaseReleaseActivity implements View.On
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_need_city:
-                showNetworkErrorDialog();
+                selectCity();
                 break;
             case R.id.tv_need_time:
                 // A new picker is created on every click, and only its own listener writes the
@@ -274,7 +274,7 @@ public class ReleaseOtherActivity extends BaseReleaseActivity implements View.On
                 break;
 
             case R.id.tv_provider_city:
-                showNetworkErrorDialog();
+                selectCity();
                 break;
             case R.id.tv_provider_time:
                 timeRangePicker = new TimeRangePickerView(ReleaseOtherActivity.this, TimePickerView.Type.YEAR_MONTH_DAY);

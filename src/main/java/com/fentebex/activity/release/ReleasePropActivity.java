@@ -283,7 +283,7 @@ public class ReleasePropActivity extends BaseReleaseActivity implements View.OnC
                 propMode = 1;
                 break;
             case R.id.tv_prop_fin_city:
-                showNetworkErrorDialog();
+                selectCity();
                 break;
             case R.id.tv_find_describe:
                 // describePopWindow is shared by both describe cases, but only one case can fire
@@ -308,7 +308,7 @@ public class ReleasePropActivity extends BaseReleaseActivity implements View.OnC
                 propMode = 2;
                 break;
             case R.id.tv_prop_hire_city:
-                showNetworkErrorDialog();
+                selectCity();
                 break;
             case R.id.tv_hire_describe:
                 if (describePopWindow == null) {

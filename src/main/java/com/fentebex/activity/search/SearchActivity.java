@@ -96,7 +96,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 filterAdapter = new SearchFilterAdapter(this,filterBean);
                 filterList.setAdapter(filterAdapter);
             }else{
-                showNetworkErrorDialog();
+                showTypeTags();
             }
         }else if(requestUrl == "http://app.market.example/iapi/list/GetSearcList2"){
 
@@ -135,7 +135,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     //根据一级筛选列表生成分类标签
-    private void showNetworkErrorDialog(){
+    private void showTypeTags(){
         // Old tags are removed first so repeated calls do not stack duplicates. A null or empty b
         // leaves the container empty.
         typeContainer.removeAllViews();
@@ -979,7 +979,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }else{
                 if(filterBean.b.size() > 0){
                     secondFilterLayout.setVisibility(View.VISIBLE);
-                    showNetworkErrorDialog();
+                    showTypeTags();
                 }
             }
         }else if(searchStage == 2){

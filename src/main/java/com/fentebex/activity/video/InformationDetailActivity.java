@@ -81,7 +81,7 @@ public class InformationDetailActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        showNetworkErrorDialog();
+        requestDetail();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class InformationDetailActivity extends BaseActivity {
      * Sends the detail request for the id passed in the intent. The response is handled in
      * onDataReceived.
      */
-    private void showNetworkErrorDialog() {
+    private void requestDetail() {
         params.put("id", getIntent().getStringExtra("id"));
         postGzip("http://app.shop.example/iapi/Infomation/GetInfoDetail", params);
     }

@@ -78,11 +78,11 @@ public class BaseTypeActivity extends BaseActivity {
             //处理字典类型
             Type type = new TypeToken<ArrayList<TypeBean>>() {
             }.getType();
-            List<TypeBean> strArr = new Gson().fromJson(result, type);
+            List<TypeBean> types = new Gson().fromJson(result, type);
             // The list is cleared before adding so picker indexes match only the newest reply.
             // onTypeSelected reads typeList by the chosen index.
             typeList.clear();
-            typeList.addAll(strArr);
+            typeList.addAll(types);
 
             typePicker.setPicker((ArrayList) typeList);
             typePicker.setCyclic(false);
@@ -196,7 +196,7 @@ public class BaseTypeActivity extends BaseActivity {
             typePicker.setCyclic(false);
             typePicker.show();
         } else if (typeId.equals(PROJECT_TYPE_ID)) {
-            TypeBean nan = new TypeBean("-1", "全部");
+            TypeBean quanbu = new TypeBean("-1", "全部");
             TypeBean xiangmu = new TypeBean("1", "项目");
             TypeBean ip = new TypeBean("2", "IP");
             TypeBean yanyuan = new TypeBean("4", "演员");
@@ -204,7 +204,7 @@ public class BaseTypeActivity extends BaseActivity {
             TypeBean changdi = new TypeBean("7", "场地");
             TypeBean qita = new TypeBean("8", "其他");
             typeList.clear();
-            typeList.add(nan);
+            typeList.add(quanbu);
             typeList.add(xiangmu);
             typeList.add(ip);
             typeList.add(yanyuan);
@@ -221,7 +221,7 @@ public class BaseTypeActivity extends BaseActivity {
         }
     }
 
-    protected void onTypeSelected(String options, String s) {
+    protected void onTypeSelected(String typeId, String name) {
     }
 
     protected void submitPublish(String pubid, String data) {
@@ -280,7 +280,7 @@ public class BaseTypeActivity extends BaseActivity {
         cityPicker.show();
     }
 
-    protected void onCitySelected(String options1, String options2) {
+    protected void onCitySelected(String cityId, String city) {
     }
 
     protected void onPhotosSelected(List<PhotoInfo> resultList) {

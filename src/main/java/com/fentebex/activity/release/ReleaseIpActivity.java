@@ -148,18 +148,18 @@ public class ReleaseIpActivity extends BaseReleaseActivity implements View.OnCli
      * views on submit. Mode 3 also stores the name, since submitSell never copies tvSellTheme.
      */
     @Override
-    protected void onTypeSelected(String parentID, String name) {
-        super.onTypeSelected(parentID, name);
+    protected void onTypeSelected(String typeId, String name) {
+        super.onTypeSelected(typeId, name);
         if (selectMode == 1) {
             tvType.setText(name);
-            collectBean.TypeID = parentID;
+            collectBean.TypeID = typeId;
         } else if (selectMode == 2) {
             tvTheme.setText(name);
-            collectBean.ThemeID = parentID;
+            collectBean.ThemeID = typeId;
         } else if (selectMode == 3) {
             tvSellTheme.setText(name);
             sellBean.ThemeName = name;
-            sellBean.ThemeID = parentID;
+            sellBean.ThemeID = typeId;
         }
     }
 

@@ -124,14 +124,14 @@ public class ReleaseOtherActivity extends BaseReleaseActivity implements View.On
      * Both branches write the same bean fields; only the view that shows the name differs.
      */
     @Override
-    protected void onCitySelected(String itemId, String name) {
-        super.onCitySelected(itemId, name);
+    protected void onCitySelected(String cityId, String name) {
+        super.onCitySelected(cityId, name);
         if (getIntent().getIntExtra("type", 0) == 1) {
-            otherBean.AreaID = itemId;
+            otherBean.AreaID = cityId;
             otherBean.AreaName = name;
             tvNeedCity.setText(name);
         } else {
-            otherBean.AreaID = itemId;
+            otherBean.AreaID = cityId;
             otherBean.AreaName = name;
             tvProviderCity.setText(name);
         }
@@ -139,8 +139,8 @@ public class ReleaseOtherActivity extends BaseReleaseActivity implements View.On
     }
 
     @Override
-    protected void onTypeSelected(String parentID, String name) {
-        super.onTypeSelected(parentID, name);
+    protected void onTypeSelected(String typeId, String name) {
+        super.onTypeSelected(typeId, name);
 
     }
 

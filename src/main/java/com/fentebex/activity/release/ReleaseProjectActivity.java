@@ -33,7 +33,7 @@ public class ReleaseProjectActivity extends BaseReleaseActivity implements View.
      * a fresh bean filled from the form and the type callback.
      */
     private FindProjectBean project;
-    private TimePickerView timePicker3;
+    private TimePickerView endDatePicker;
 
     @Override
     protected void initView() {
@@ -174,10 +174,10 @@ public class ReleaseProjectActivity extends BaseReleaseActivity implements View.
             case R.id.tv_data:
                 // The date picker is built once and reused. Its listener is set again on every
                 // open.
-                if (timePicker3 == null)
-                    timePicker3 = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
-                timePicker3.show();
-                timePicker3.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
+                if (endDatePicker == null)
+                    endDatePicker = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
+                endDatePicker.show();
+                endDatePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date) {
                         endDateText.setText(DataUtil.getTime(date));

@@ -517,22 +517,22 @@ public class VideoDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.ll_wechat:
-                        share2(SHARE_MEDIA.WEIXIN);
+                        shareTo(SHARE_MEDIA.WEIXIN);
                         break;
                     case R.id.ll_wxcicle:
-                        share2(SHARE_MEDIA.WEIXIN_CIRCLE);
+                        shareTo(SHARE_MEDIA.WEIXIN_CIRCLE);
                         break;
                     case R.id.ll_weibo:
-                        share2(SHARE_MEDIA.SINA);
+                        shareTo(SHARE_MEDIA.SINA);
                         break;
                     case R.id.ll_qq:
-                        share2(SHARE_MEDIA.QQ);
+                        shareTo(SHARE_MEDIA.QQ);
                         break;
                     case R.id.ll_q_zone:
-                        share2(SHARE_MEDIA.QZONE);
+                        shareTo(SHARE_MEDIA.QZONE);
                         break;
                     case R.id.ll_email:
-                        share2(SHARE_MEDIA.EMAIL);
+                        shareTo(SHARE_MEDIA.EMAIL);
                         break;
                     default:
                         break;
@@ -541,7 +541,7 @@ public class VideoDetailActivity extends BaseActivity {
         });
     }
 
-    private void share2(SHARE_MEDIA share) {
+    private void shareTo(SHARE_MEDIA share) {
         if (videoDetail == null) {
             return;
         }

@@ -61,7 +61,7 @@ public class MineFavoriteFragment extends BaseFragment {
     @Override
     protected void initViews(View view) {
         listView = (LoadingSwipeListView) view.findViewById(R.id.lv_favorite);
-        showNetworkDialog();
+        initAdapter();
     }
 
     @Override
@@ -250,7 +250,7 @@ public class MineFavoriteFragment extends BaseFragment {
     }
 
 
-    private void showNetworkDialog() {
+    private void initAdapter() {
         adapter = new FavoriteAdapter(getActivity(), favorites);
         listView.setAdapter(adapter);
         listView.setOnRefresh();
@@ -263,10 +263,10 @@ public class MineFavoriteFragment extends BaseFragment {
     }
 
     private void deleteFavorite(String id) {
-        Map<String, String> requestParams1 = new ArrayMap<>();
-        requestParams1.put("id", id);
-        requestParams1.put("key", app.getLoginKey());
-        postKeyValue("http://app.market.example/Publishs/CollDel", requestParams1, false);
+        Map<String, String> deleteParams = new ArrayMap<>();
+        deleteParams.put("id", id);
+        deleteParams.put("key", app.getLoginKey());
+        postKeyValue("http://app.market.example/Publishs/CollDel", deleteParams, false);
     }
 
     private void parseInfoData(List<FavoriteBean> list) {

@@ -109,7 +109,7 @@ public class VideoFavoriteFragment extends BaseFragment {
     protected void initViews(View view) {
         favoriteListView = (LoadingSwipeListView) view.findViewById(R.id.lv_favorite);
         //开始加载数据
-        showNetworkDialog();
+        initAdapter();
     }
 
     @Override
@@ -258,7 +258,7 @@ public class VideoFavoriteFragment extends BaseFragment {
     /**
      * 设置适配器并开始刷新列表
      */
-    private void showNetworkDialog( ) {
+    private void initAdapter( ) {
         adapter = new VideoFavoriteAdapter(getActivity(), favorites);
         favoriteListView.setAdapter(adapter);
         favoriteListView.setOnRefresh();

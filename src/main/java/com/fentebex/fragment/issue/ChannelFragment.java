@@ -77,7 +77,7 @@ public class ChannelFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        setChannel();
+        requestChannels();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ChannelFragment extends BaseFragment {
     /**
      * Posts the channel id to fetch the channel list.
      */
-    public void setChannel() {
+    public void requestChannels() {
         Map<String, String> params = new ArrayMap<>();
         params.put("id", getArguments().getString("channelId"));
         postUrl("http://api.portal.example/iapi/apiFx/GetDmChan", params);

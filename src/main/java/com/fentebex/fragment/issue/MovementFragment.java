@@ -87,7 +87,7 @@ public class MovementFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        setMovement();
+        requestMovement();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class MovementFragment extends BaseFragment {
 
     }
 
-    public void setMovement() {
+    public void requestMovement() {
         Map<String, String> params = new ArrayMap<>();
         params.put("id", getArguments().getString("movementId"));
         // Posts the movement id; the reply body is the HTML shown above.

@@ -105,12 +105,12 @@ public class SearchFragment extends BaseFragment {
     /**
      * 获取具体数据
      */
-    public void search(String goodscount, String type) {
+    public void search(String typeId, String code) {
         searchListView.reset();
         pageIndex = 1;
         requestParams = queryParams;
-        requestParams.put("typeid", goodscount);
-        requestParams.put("code", type);
+        requestParams.put("typeid", typeId);
+        requestParams.put("code", code);
         requestParams.put("PageNum", "10");
         requestParams.put("pageIndex", String.valueOf(pageIndex));
         searchUrl = "http://app.market.example/publishs/infosearch";
@@ -160,7 +160,7 @@ public class SearchFragment extends BaseFragment {
     @Override
     protected void initData() {
         pageIndex = 1;
-        showNetworkDialog();
+        initAdapter();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class SearchFragment extends BaseFragment {
     /**
      * 创建列表适配器并设置给列表
      */
-    private void showNetworkDialog() {
+    private void initAdapter() {
         findAdapter = new FindAdapter(getContext(), findBeans);
         searchListView.setAdapter(findAdapter);
     }

@@ -83,7 +83,7 @@ public class VideoFragment extends BaseFragment {
         videoAdapter = new VideoAdapter(getActivity(), videos);
         listView.setAdapter(videoAdapter);
         pageIndex = 1;
-        getHandler();
+        requestVideos();
     }
 
     @Override
@@ -93,13 +93,13 @@ public class VideoFragment extends BaseFragment {
             @Override
             public void onReFresh() {
                 pageIndex = 1;
-                getHandler();
+                requestVideos();
             }
 
             @Override
             public void onLastItemVisible() {
                 pageIndex++;
-                getHandler();
+                requestVideos();
             }
         });
         videoAdapter.setOnMoreClickListener(new VideoAdapter.OnMoreClickListener() {
@@ -110,7 +110,7 @@ public class VideoFragment extends BaseFragment {
         });
     }
 
-    private void getHandler() {
+    private void requestVideos() {
         requestParams.put("Index", String.valueOf(pageIndex));
         requestParams.put("count", "10");
         requestUrl("http://app.market.example/iapi/video/getvideos", requestParams);

@@ -136,8 +136,8 @@ public class InformationDetailActivity extends BaseActivity {
     private void setupWebView() {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);//不加载缓存
-        // A color of 0 is fully transparent, letting the layout behind the WebView show through.
-        webView.setBackgroundColor(0);
+        // A transparent background lets the layout behind the WebView show through.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadUrl("http://app.shop.example/" + informationBean.vContenturl);
 
         webView.setWebChromeClient(new WebChromeClient() {

@@ -53,13 +53,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs of issue 14: the release menu, the twelve release forms, the status update and editing a post.
+ * The release menu, the twelve release forms, the status update and editing a post.
  */
 public class ReleaseJobsTest extends AppTest {
 
     private static final String LONG = "长长长长长长长长长长长长长长长长长长长长长长长长长长长长长长长"; // 31 characters
 
-    /** Job 1: each category of the menu opens its screen, the five with two choices with type 1 or 2. */
+    /** Each category of the menu opens its screen, the five with two choices with type 1 or 2. */
     @Test
     public void releaseMenuOpensEachForm() {
         logIn("13800000001", "secret");
@@ -89,7 +89,7 @@ public class ReleaseJobsTest extends AppTest {
     }
 
     /**
-     * Job 2, the project form: pickers, text popups and gallery photos (one deleted in the
+     * The project form: pickers, text popups and gallery photos (one deleted in the
      * preview) reach the server; the length limits stop the submit first.
      */
     @Test
@@ -142,7 +142,7 @@ public class ReleaseJobsTest extends AppTest {
     }
 
     /**
-     * Job 2, the other eleven forms: each missing field in turn gives its toast, a bad e-mail or
+     * The other eleven forms: each missing field in turn gives its toast, a bad e-mail or
      * an over-long name stops the submit, and the filled form is published with its pubid.
      */
     @Test
@@ -246,7 +246,7 @@ public class ReleaseJobsTest extends AppTest {
         assertEquals("", text(form, R.id.tv_need_time));
     }
 
-    /** Job 3: the find tab's camera opens the status update, which needs a text and posts with pubid 48. */
+    /** The find tab's camera opens the status update, which needs a text and posts with pubid 48. */
     @Test
     public void statusUpdatePostsFromFindTab() {
         logIn("13800000001", "secret");
@@ -268,7 +268,7 @@ public class ReleaseJobsTest extends AppTest {
     }
 
     /**
-     * Job 4: each of the twelve kinds of post, opened for editing from its detail page, shows
+     * Each of the twelve kinds of post, opened for editing from its detail page, shows
      * its saved values and photos and is updated with result 5.
      */
     @Test

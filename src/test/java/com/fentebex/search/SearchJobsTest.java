@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13: keyword search with history (SearchActivity, SearchFragment) and the filter menu that
+ * Keyword search with history (SearchActivity, SearchFragment) and the filter menu that
  * slides in from the right, against the stand-in backend's iapi/list/g.
  */
 public class SearchJobsTest extends AppTest {

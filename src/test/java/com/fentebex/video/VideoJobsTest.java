@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs of issue 16: the video list, the video detail and the information detail.
+ * The video list, the video detail and the information detail.
  */
 public class VideoJobsTest extends AppTest {
 

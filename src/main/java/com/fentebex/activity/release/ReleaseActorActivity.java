@@ -72,8 +72,8 @@ public class ReleaseActorActivity extends BaseReleaseActivity implements View.On
     }
 
     @Override
-    protected void onDataReceived(String s) {
-        super.onDataReceived(s);
+    protected void onDataReceived(String result) {
+        super.onDataReceived(result);
     }
 
     @Override

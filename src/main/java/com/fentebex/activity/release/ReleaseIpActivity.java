@@ -48,8 +48,8 @@ public class ReleaseIpActivity extends BaseReleaseActivity implements View.OnCli
     private IpSellBean sellBean;
 
     @Override
-    protected void onDataReceived(String s) {
-        super.onDataReceived(s);
+    protected void onDataReceived(String result) {
+        super.onDataReceived(result);
     }
 
     /**

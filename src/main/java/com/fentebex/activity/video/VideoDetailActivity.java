@@ -241,8 +241,8 @@ public class VideoDetailActivity extends BaseActivity {
         });
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
             }
         });
     }
@@ -464,8 +464,8 @@ public class VideoDetailActivity extends BaseActivity {
         }
         playGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                startActivity(new Intent(VideoDetailActivity.this, WebViewActivity.class).putExtra("url", videoDetail.plays.get(i).url));
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivity(new Intent(VideoDetailActivity.this, WebViewActivity.class).putExtra("url", videoDetail.plays.get(position).url));
             }
         });
     }

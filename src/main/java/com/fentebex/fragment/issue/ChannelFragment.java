@@ -52,13 +52,13 @@ public class ChannelFragment extends BaseFragment {
     }
 
     @Override
-    protected void onResult2(String s) {
-        super.onResult2(s);
+    protected void onResult2(String result) {
+        super.onResult2(result);
         Type type = new TypeToken<ArrayList<IssueChannelBean>>() {
         }.getType();
 
         // Each response replaces the whole list, and a new adapter is built on it.
-        channelBeans = new Gson().fromJson(s, type);
+        channelBeans = new Gson().fromJson(result, type);
 
         channelAdapter = new ChannelAdapter(getActivity(), channelBeans);
         gridView.setAdapter(channelAdapter);

@@ -44,12 +44,12 @@ public class MovementFragment extends BaseFragment {
     }
 
     @Override
-    protected void onResult2(String s) {
-        super.onResult2(s);
+    protected void onResult2(String result) {
+        super.onResult2(result);
         // An empty body shows the empty layout instead of loading a blank page.
-        if (!s.equals("")) {
+        if (!result.equals("")) {
             // The reply is rendered as UTF-8 HTML with no base URL.
-            webView.loadDataWithBaseURL(null, s, "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL(null, result, "text/html", "utf-8", null);
             emptyLayout.setVisibility(View.GONE);
         } else {
             emptyLayout.setVisibility(View.VISIBLE);

@@ -52,10 +52,10 @@ public class ReleaseOtherActivity extends BaseReleaseActivity implements View.On
         int releaseType = getIntent().getIntExtra("type", 0);
         if (releaseType == 1) {
             super.setTitleBar("其他需求");
-            showYearPicker();
+            initNeedView();
         } else {
             super.setTitleBar("其他提供");
-            showCityPicker();
+            initProviderView();
         }
     }
 
@@ -112,7 +112,7 @@ public class ReleaseOtherActivity extends BaseReleaseActivity implements View.On
                 // This reads the extra again instead of a field, so it must keep using the same
                 // key and default as initView.
                 if (getIntent().getIntExtra("type", 0) == 1) {
-                    initAlbumView();
+                    submitNeed();
                 } else {
                     submitProvider();
                 }
@@ -124,14 +124,14 @@ public class ReleaseOtherActivity extends BaseReleaseActivity implements View.On
      * Both branches write the same bean fields; only the view that shows the name differs.
      */
     @Override
-    protected void onCitySelected(String itemId, String name) {
-        super.onCitySelected(itemId, name);
+    protected void onCitySelected(String cityId, String name) {
+        super.onCitySelected(cityId, name);
         if (getIntent().getIntExtra("type", 0) == 1) {
-            otherBean.AreaID = itemId;
+            otherBean.AreaID = cityId;
             otherBean.AreaName = name;
             tvNeedCity.setText(name);
         } else {
-            otherBean.AreaID = itemId;
+            otherBean.AreaID = cityId;
             otherBean.AreaName = name;
             tvProviderCity.setText(name);
         }
@@ -139,12 +139,12 @@ public class ReleaseOtherActivity extends BaseReleaseActivity implements View.On
     }
 
     @Override
-    protected void onTypeSelected(String parentID, String name) {
-        super.onTypeSelected(parentID, name);
+    protected void onTypeSelected(String typeId, String name) {
+        super.onTypeSelected(typeId, name);
 
     }
 
-    private void showYearPicker() {
+    private void initNeedView() {
         View inflate = LayoutInflater.from(this).inflate(R.layout.modle_release_other_need, null);
         etNeedName = (EditTextBar) inflate.findViewById(R.id.et_need_name);
         tvNeedCity = (TextView) inflate.findViewById(R.id.tv_need_city);
@@ -158,7 +158,7 @@ public class ReleaseOtherActivity extends BaseReleaseActivity implements View.On
         mainLayout.addView(inflate);
     }
 
-    private void showCityPicker() {
+    private void initProviderView() {
         View inflate = LayoutInflater.from(this).inflate(R.layout.modle_release_other_provider, null);
         etProviderName = (EditTextBar) inflate.findViewById(R.id.et_provider_name);
         tvProviderCity = (TextView) inflate.findViewById(R.id.tv_provider_city);
@@ -176,7 +176,7 @@ public class ReleaseOtherActivity extends BaseReleaseActivity implements View.On
      * Need-form validation: the first empty field shows a toast and stops. City and period are
      * checked through their display text, although the bean holds the ID and stamps.
      */
-    private void initAlbumView() {
+    private void submitNeed() {
         if (etNeedName.getText().toString().equals("")) {
             Toast.makeText(this, "请填写需求物品名称", Toast.LENGTH_SHORT).show();
             return;
@@ -237,7 +237,7 @@ public class ReleaseOtherActivity extends BaseReleaseActivity implements View.On
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_need_city:
-                showNetworkErrorDialog();
+                selectCity();
                 break;
             case R.id.tv_need_time:
                 // A new picker is created on every click, and only its own listener writes the
@@ -274,7 +274,7 @@ public class ReleaseOtherActivity extends BaseReleaseActivity implements View.On
                 break;
 
             case R.id.tv_provider_city:
-                showNetworkErrorDialog();
+                selectCity();
                 break;
             case R.id.tv_provider_time:
                 timeRangePicker = new TimeRangePickerView(ReleaseOtherActivity.this, TimePickerView.Type.YEAR_MONTH_DAY);

@@ -81,7 +81,7 @@ public class InformationDetailActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        showNetworkErrorDialog();
+        requestDetail();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class InformationDetailActivity extends BaseActivity {
      * Sends the detail request for the id passed in the intent. The response is handled in
      * onDataReceived.
      */
-    private void showNetworkErrorDialog() {
+    private void requestDetail() {
         params.put("id", getIntent().getStringExtra("id"));
         postGzip("http://app.shop.example/iapi/Infomation/GetInfoDetail", params);
     }
@@ -136,8 +136,8 @@ public class InformationDetailActivity extends BaseActivity {
     private void setupWebView() {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);//不加载缓存
-        // A color of 0 is fully transparent, letting the layout behind the WebView show through.
-        webView.setBackgroundColor(0);
+        // A transparent background lets the layout behind the WebView show through.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadUrl("http://app.shop.example/" + informationBean.vContenturl);
 
         webView.setWebChromeClient(new WebChromeClient() {

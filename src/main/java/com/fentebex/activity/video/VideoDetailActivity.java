@@ -201,10 +201,10 @@ public class VideoDetailActivity extends BaseActivity {
     private void setupWebView() {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webView.setWebViewClient(new WebViewClient() {
@@ -241,8 +241,8 @@ public class VideoDetailActivity extends BaseActivity {
         });
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
             }
         });
     }
@@ -464,8 +464,8 @@ public class VideoDetailActivity extends BaseActivity {
         }
         playGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                startActivity(new Intent(VideoDetailActivity.this, WebViewActivity.class).putExtra("url", videoDetail.plays.get(i).url));
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivity(new Intent(VideoDetailActivity.this, WebViewActivity.class).putExtra("url", videoDetail.plays.get(position).url));
             }
         });
     }
@@ -517,22 +517,22 @@ public class VideoDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.ll_wechat:
-                        share2(SHARE_MEDIA.WEIXIN);
+                        shareTo(SHARE_MEDIA.WEIXIN);
                         break;
                     case R.id.ll_wxcicle:
-                        share2(SHARE_MEDIA.WEIXIN_CIRCLE);
+                        shareTo(SHARE_MEDIA.WEIXIN_CIRCLE);
                         break;
                     case R.id.ll_weibo:
-                        share2(SHARE_MEDIA.SINA);
+                        shareTo(SHARE_MEDIA.SINA);
                         break;
                     case R.id.ll_qq:
-                        share2(SHARE_MEDIA.QQ);
+                        shareTo(SHARE_MEDIA.QQ);
                         break;
                     case R.id.ll_q_zone:
-                        share2(SHARE_MEDIA.QZONE);
+                        shareTo(SHARE_MEDIA.QZONE);
                         break;
                     case R.id.ll_email:
-                        share2(SHARE_MEDIA.EMAIL);
+                        shareTo(SHARE_MEDIA.EMAIL);
                         break;
                     default:
                         break;
@@ -541,7 +541,7 @@ public class VideoDetailActivity extends BaseActivity {
         });
     }
 
-    private void share2(SHARE_MEDIA share) {
+    private void shareTo(SHARE_MEDIA share) {
         if (videoDetail == null) {
             return;
         }

@@ -52,13 +52,13 @@ public class ChannelFragment extends BaseFragment {
     }
 
     @Override
-    protected void onResult(String s) {
-        super.onResult(s);
+    protected void onResult(String result) {
+        super.onResult(result);
         Type type = new TypeToken<ArrayList<IssueChannelBean>>() {
         }.getType();
 
         // Each response replaces the whole list, and a new adapter is built on it.
-        channelBeans = new Gson().fromJson(s, type);
+        channelBeans = new Gson().fromJson(result, type);
 
         channelAdapter = new ChannelAdapter(getActivity(), channelBeans);
         gridView.setAdapter(channelAdapter);
@@ -77,7 +77,7 @@ public class ChannelFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        setChannel();
+        requestChannels();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ChannelFragment extends BaseFragment {
     /**
      * Posts the channel id to fetch the channel list.
      */
-    public void setChannel() {
+    public void requestChannels() {
         Map<String, String> params = new ArrayMap<>();
         params.put("id", getArguments().getString("channelId"));
         postUrl("http://api.portal.example/iapi/apiFx/GetDmChan", params);

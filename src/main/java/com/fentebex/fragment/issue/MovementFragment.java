@@ -44,12 +44,12 @@ public class MovementFragment extends BaseFragment {
     }
 
     @Override
-    protected void onResult(String s) {
-        super.onResult(s);
+    protected void onResult(String result) {
+        super.onResult(result);
         // An empty body shows the empty layout instead of loading a blank page.
-        if (!s.equals("")) {
+        if (!result.equals("")) {
             // The reply is rendered as UTF-8 HTML with no base URL.
-            webView.loadDataWithBaseURL(null, s, "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL(null, result, "text/html", "utf-8", null);
             emptyLayout.setVisibility(View.GONE);
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
@@ -87,7 +87,7 @@ public class MovementFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        setMovement();
+        requestMovement();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class MovementFragment extends BaseFragment {
 
     }
 
-    public void setMovement() {
+    public void requestMovement() {
         Map<String, String> params = new ArrayMap<>();
         params.put("id", getArguments().getString("movementId"));
         // Posts the movement id; the reply body is the HTML shown above.

@@ -66,8 +66,7 @@ public class VideoFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_video, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_video, container, false);
     }
 
     @Override
@@ -83,7 +82,7 @@ public class VideoFragment extends BaseFragment {
         videoAdapter = new VideoAdapter(getActivity(), videos);
         listView.setAdapter(videoAdapter);
         pageIndex = 1;
-        getHandler();
+        requestVideos();
     }
 
     @Override
@@ -93,13 +92,13 @@ public class VideoFragment extends BaseFragment {
             @Override
             public void onReFresh() {
                 pageIndex = 1;
-                getHandler();
+                requestVideos();
             }
 
             @Override
             public void onLastItemVisible() {
                 pageIndex++;
-                getHandler();
+                requestVideos();
             }
         });
         videoAdapter.setOnMoreClickListener(new VideoAdapter.OnMoreClickListener() {
@@ -110,7 +109,7 @@ public class VideoFragment extends BaseFragment {
         });
     }
 
-    private void getHandler() {
+    private void requestVideos() {
         requestParams.put("Index", String.valueOf(pageIndex));
         requestParams.put("count", "10");
         requestUrl("http://app.market.example/iapi/video/getvideos", requestParams);

@@ -391,7 +391,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             public void run() {
                 try {
                     if (cache.getAsString("mineGuide" + UpdateUtil.getVersionCode(getActivity())) == null) {
-                        new GuidePopWindow(getActivity(), 2, releaseLayout.getTop() + contentView.getTop() + DensityUtil.dip2px(getActivity(), 6)).showAtLocation(releaseLayout, Gravity.CENTER, 0, 0);
+                        new GuidePopWindow(getActivity(), GuidePopWindow.MODE_MINE, releaseLayout.getTop() + contentView.getTop() + DensityUtil.dip2px(getActivity(), 6)).showAtLocation(releaseLayout, Gravity.CENTER, 0, 0);
                         cache.put("mineGuide" + UpdateUtil.getVersionCode(getActivity()), "");
                     }
                 } catch (Exception e) {
